@@ -1,0 +1,109 @@
+package com.ixtetix.flashloanzhdk.base;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.ixtetix.flashloanzhdk.R;
+
+/**
+ * Fragment抽象类，有些公共的业务逻辑可以写在这里，供所有子类使用。
+ */
+public abstract class BaseFragment extends Fragment {
+
+    public SharedPreferences userPreferences;
+    public SharedPreferences mainPreferences;
+    public SharedPreferences cachePreferences;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    /**
+     * Preferences are assigned here, after createView returns. They are null inside createView but
+     * set by the time initViews and initData run. createView must return a non-null view, since it
+     * is searched for the title bar.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = createView(inflater, container, savedInstanceState);
+        RelativeLayout tb = (RelativeLayout) view.findViewById(R.id.rl_title_bar);
+        switch (getActivity().getPackageName()) {
+            case "com.ixtetix.flashloan":
+
+                if (tb != null) {
+                    tb.setBackgroundColor(getResources().getColor(R.color.title_background));
+                }
+                // The field names are crossed relative to BaseActivity in every branch:
+                // userPreferences opens the Cache file and cachePreferences opens the User file.
+                userPreferences = getActivity().getSharedPreferences("ShanDaiCache", getActivity().MODE_PRIVATE);
+                mainPreferences = getActivity().getSharedPreferences("ShanDai", getActivity().MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiUser", getActivity().MODE_PRIVATE);
+                break;
+            case "com.ixtetix.flashloanpre":
+
+                if (tb != null) {
+                    tb.setBackgroundColor(getResources().getColor(R.color.title_background));
+                }
+                userPreferences = getActivity().getSharedPreferences("ShanDaiCachePre", getActivity().MODE_PRIVATE);
+                mainPreferences = getActivity().getSharedPreferences("ShanDaiPre", getActivity().MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiUserPre", getActivity().MODE_PRIVATE);
+                break;
+            case "com.ixtetix.flashloanhdk":
+
+                if (tb != null) {
+                    tb.setBackgroundColor(getResources().getColor(R.color.title_background));
+                }
+                userPreferences = getActivity().getSharedPreferences("ShanDaiCacheHDK", getActivity().MODE_PRIVATE);
+                mainPreferences = getActivity().getSharedPreferences("ShanDaiHDK", getActivity().MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiUserHDK", getActivity().MODE_PRIVATE);
+                break;
+            // Packages without their own case, including com.ixtetix.flashloanljq, land here and
+            // use the unsuffixed files, while BaseActivity gives that package LJQ-suffixed ones.
+            // Fragments never open a changeIndex file.
+            default:
+
+                if (tb != null) {
+                    tb.setBackgroundColor(getResources().getColor(R.color.title_background));
+                }
+                userPreferences = getActivity().getSharedPreferences("ShanDaiCache", getActivity().MODE_PRIVATE);
+                mainPreferences = getActivity().getSharedPreferences("ShanDai", getActivity().MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiUser", getActivity().MODE_PRIVATE);
+                break;
+        }
+        return view;
+    }
+
+    public abstract View createView(LayoutInflater inflater, ViewGroup container,
+                                    Bundle savedInstanceState);
+
+
+    /**
+     * Runs after onCreateView, so initViews and initData can use the inflated view and the
+     * preference fields.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        initViews();
+        initData();
+    }
+
+    public abstract void initViews();
+
+    public abstract void initData();
+
+    public void showToast(String message) {
+        Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+}

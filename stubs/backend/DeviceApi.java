@@ -14,8 +14,9 @@ class DeviceApi {
         final JSONObject ad = LoanServer.data("device.json").optJSONObject("ad");
         server.files.put(ad.optString("img"), LoanServer.file(ad.optString("img")));
 
-        // data is the registration fields, encrypted with the app secret that signs the call
-        server.route("device/register", call -> {
+        // Registration is proven by its data: the fields encrypted with the app's secret. A device
+        // whose data can't be read (a wrong key kept by the app) is refused with 10012.
+        server.routeUnsigned("device/register", call -> {
             JSONObject fields;
             try {
                 fields = new JSONObject(AESUtil.getInstance().decrypt(call.key, call.param("data")));
@@ -35,7 +36,7 @@ class DeviceApi {
                 .put("type", ad.optInt("type"))
                 .put("state", ad.optInt("state"))
                 .put("time", System.currentTimeMillis() / 1000 + ad.optLong("seconds"))
-                .put("activity", ad.optJSONObject("activity").toString())));
+                .put("activity", ad.optJSONObject("activity"))));
 
         server.route("device/pushtoken", call -> {
             JSONObject device = server.devices.get(call.did);

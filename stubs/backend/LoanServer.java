@@ -102,12 +102,15 @@ public class LoanServer {
     private final HttpServer http;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Set<String> unsigned = new HashSet<>();
+    private final Set<String> plain = new HashSet<>();
     /** The devices: did -> key. */
     public final Map<Integer, String> deviceKeys = new LinkedHashMap<>();
     /** What the devices sent: did -> fields (registration, push token, device info). */
     public final Map<Integer, JSONObject> devices = new LinkedHashMap<>();
     /** The users: uid -> fields. */
     public final Map<Integer, JSONObject> users = new LinkedHashMap<>();
+    /** The loan orders: id -> fields (made by an application, read by the order screens). */
+    public final Map<Integer, JSONObject> orders = new LinkedHashMap<>();
     /** The web pages: path after /page/ -> HTML. */
     public final Map<String, String> pages = new HashMap<>();
     /** Stored files (images), served at /files/NAME. */
@@ -127,11 +130,22 @@ public class LoanServer {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
         DeviceApi.install(this);
+        FormApi.install(this);
+        MeApi.install(this);
+        UserApi.install(this);
+        OrderApi.install(this);
+        LoanApi.install(this);
         http.start();
     }
 
     public void route(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
+    }
+
+    /** An unsigned endpoint whose details go out as plain JSON (the app reads them unencrypted). */
+    public void routePlain(String path, Endpoint endpoint) {
+        routeUnsigned(path, endpoint);
+        plain.add(path);
     }
 
     /** An endpoint that the app calls without auth_sign. */
@@ -268,7 +282,8 @@ public class LoanServer {
         }
         JSONObject json = new JSONObject().put("rs_code", reply.code).put("rs_msg", reply.msg);
         if (reply.details != null) {
-            json.put("details", AESUtil.getInstance().encrypt(key, reply.details.toString()));
+            json.put("details", plain.contains(path) ? reply.details
+                    : AESUtil.getInstance().encrypt(key, reply.details.toString()));
         }
         return json.toString();
     }

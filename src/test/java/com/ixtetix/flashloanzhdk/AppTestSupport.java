@@ -3,12 +3,13 @@ package com.ixtetix.flashloanzhdk;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,7 +27,7 @@ public abstract class AppTestSupport {
     @Before
     public void startServer() throws Exception {
         server = LoanServer.start();
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -53,14 +54,14 @@ public abstract class AppTestSupport {
                 .putInt("did", device.getInt("did")).putString("key", device.getString("key")).commit();
     }
 
-    /** Signs the mobile's user in as LoginActivity stores it (registers the device first). */
+    /** Signs the mobile's user in as LoginActivity stores it, "User" in Gson's form (registers the device first). */
     protected JSONObject logIn(String mobile) throws Exception {
         if (context.getSharedPreferences("ShanDai", 0).getInt("did", 0) == 0) {
             registerDevice();
         }
         JSONObject user = server.userFor(mobile);
         context.getSharedPreferences("ShanDaiUser", 0).edit().putInt("uid", user.getInt("uid"))
-                .putString("tel", mobile).putString("User", user.toString()).commit();
+                .putString("tel", mobile).putString("User", new Gson().toJson(user)).commit();
         return user;
     }
 }

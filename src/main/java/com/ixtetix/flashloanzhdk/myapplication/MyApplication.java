@@ -3,6 +3,7 @@ package com.ixtetix.flashloanzhdk.myapplication;
 import android.app.Activity;
 import android.app.Application;
 
+import com.ixtetix.flashloanzhdk.mine.activity.MyLoanActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -17,7 +18,7 @@ public class MyApplication extends Application {
     public Activity loginActivity;
     public Activity dynamicFormActivity;
     public Activity orderDetailsActivity;
-    /** The two activities created last, finished together when a flow unwinds. */
+    /** The two activities created last above the loan list, finished together when a flow unwinds. */
     public Activity firstStackActivity;
     public Activity secondStackActivity;
 
@@ -34,8 +35,10 @@ public class MyApplication extends Application {
     }
 
     public static void addToStack(Activity activity) {
-        instance.secondStackActivity = instance.firstStackActivity;
-        instance.firstStackActivity = activity;
+        // the loan list starts a flow: only the screens opened above it are unwound back to it
+        boolean root = activity instanceof MyLoanActivity;
+        instance.secondStackActivity = root ? null : instance.firstStackActivity;
+        instance.firstStackActivity = root ? null : activity;
     }
 
     public static void putActivity(Activity activity, Class<?> clazz) {

@@ -112,10 +112,10 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
     public void setupTitleBar() {
         imageLoader = ImageLoader.getInstance();
         imageOptions = new DisplayImageOptions.Builder()
-                .b(R.mipmap.icon_error)
-                .c(R.mipmap.icon_error)
-                .a(R.mipmap.icon_error)
-                .a(true).b(true)
+                .showImageOnLoading(R.mipmap.icon_error)
+                .showImageForEmptyUri(R.mipmap.icon_error)
+                .showImageOnFail(R.mipmap.icon_error)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         imageLoader.displayImage(imageUrl, imageView, imageOptions);

@@ -128,9 +128,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                 LogUtil.log(TAG, userJson.toString());
                 nameView.setText(userJson.optString("username"));//用户名
                 idCardView.setText(userJson.optString("iden_card"));//身份证号
-                // This runs after the bound-card branch, so the stored tel replaces the card's
-                // mobile whenever a user record exists.
-                phoneEdit.setText(userPreferences.getString("tel",""));
+                phoneEdit.setText(bankData != null ? bankData.getMobile() : userPreferences.getString("tel",""));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -783,8 +783,8 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
         // Asks whether the loan is fully repaid. "没有还清" only logs analytics, and "已还清" also posts
         // status 11 and reloads on success.
         new AlertDialog.Builder(context)
-                .b(getResources().getString(R.string.pay_off))
-                .b("没有还清", new DialogInterface.OnClickListener() {
+                .setMessage(getResources().getString(R.string.pay_off))
+                .setNegativeButton("没有还清", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         repayConfirmMap.put("没有还清", xdId + "_" + productName);
@@ -792,7 +792,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                         dialogInterface.dismiss();
                     }
                 })
-                .a("已还清", new DialogInterface.OnClickListener() {
+                .setPositiveButton("已还清", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // repayConfirmMap keeps both labels once each has been chosen, so later
@@ -803,7 +803,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                         //平台改变状态为已还款
                         changeOrderStatus(11);
                     }
-                }).c();
+                }).show();
     }
 
     /**

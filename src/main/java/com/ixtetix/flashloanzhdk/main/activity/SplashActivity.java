@@ -81,8 +81,8 @@ public class SplashActivity extends BaseActivity {
     public void initViews() {
         mImageLoaderl = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         ivCache = (ImageView) findViewById(R.id.iv_cache);
@@ -215,7 +215,7 @@ public class SplashActivity extends BaseActivity {
         // Seconds, to match the "time" value stored in seconds as endTime.
         long currentTime = System.currentTimeMillis() / 1000;
 
-        imageFile = mImageLoaderl.c().a(adImg);
+        imageFile = mImageLoaderl.getDiskCache().get(adImg);
 
         // All three must hold for the ad page: the image file exists, the ad has not expired, and
         // ad JSON is stored. endTime defaults to 0, so with nothing stored the time check fails.
@@ -528,7 +528,7 @@ public class SplashActivity extends BaseActivity {
                             // The image is loaded into ivCache only when its file is not already
                             // present, so it is fetched ahead of the launch that shows it.
                             if (!TextUtils.isEmpty(adImg)) {
-                                imageFile = mImageLoaderl.c().a(adImg);
+                                imageFile = mImageLoaderl.getDiskCache().get(adImg);
                                 if (!imageFile.exists()) {
                                     mImageLoaderl.displayImage(adImg, ivCache, options);
                                 }

@@ -410,9 +410,8 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 
                                 } else {
                                     // Any rs_code other than 1000 ends up here. Confirming clears
-                                    // every entry in userPreferences, including the "Institution"
-                                    // cache and the per-user pop flags, and then logs out of both
-                                    // SDKs.
+                                    // the user file (cachePreferences in a fragment), which logs
+                                    // the user out, and then logs out of both SDKs.
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                     builder.setTitle("提示")
                                             .setMessage(msg + "\n 确定退出吗？")
@@ -420,7 +419,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     //退出登录
-                                                    SharedPreferences.Editor edit = userPreferences.edit();
+                                                    SharedPreferences.Editor edit = cachePreferences.edit();
                                                     edit.clear();
                                                     edit.commit();
                                                     GFDAgent.getInstance().logout();
@@ -754,9 +753,8 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
             xListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // Passes the stored index itself. When no amount has been chosen, -1 is sent
-                    // as 1 by loadInstitutions.
-                    loadInstitutions(sortKey, sortFlag, loanMoneyIndex, true);
+                    // Sends the stored index one higher, as the first page was asked for.
+                    loadInstitutions(sortKey, sortFlag, loanMoneyIndex + 1, true);
                 }
             }, 500);
         }
@@ -815,13 +813,15 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                 intent.putExtra("title", "一起变土豪");
                 startActivity(intent);
             }
-            // The picked city replaces the zone, and the list reloads with the current sort and
-            // amount.
+            // The picked city replaces the zone, and the list reloads from page 1 with the
+            // current sort and amount.
             if (requestCode == 30) {
                 selectedCity = (CityBean) data.getSerializableExtra("result");
                 positionText.setText(selectedCity.getZone_name());
                 zoneId = selectedCity.getZone_id();
-                loadInstitutions(sortKey, sortFlag, loanMoneyIndex, false);
+                pageIndex = 1;
+                page = pageIndex;
+                loadInstitutions(sortKey, sortFlag, loanMoneyIndex + 1, false);
             }
         }
     }

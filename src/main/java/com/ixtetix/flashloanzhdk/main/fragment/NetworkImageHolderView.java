@@ -28,7 +28,7 @@ public class NetworkImageHolderView implements Holder<String> {
         // Resets to the placeholder first, so a reused page doesn't show the previous image while
         // the new URL loads.
         imageView.setImageResource(R.mipmap.news_banner_bitmap);
-        Glide.with(context).load(data).a(R.mipmap.news_banner_bitmap).c().into(imageView);
+        Glide.with(context).load(data).placeholder(R.mipmap.news_banner_bitmap).centerCrop().into(imageView);
 
     }
 }

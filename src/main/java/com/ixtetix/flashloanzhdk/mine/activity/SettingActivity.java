@@ -188,7 +188,7 @@ public class SettingActivity extends BaseActivity implements
 		// 消息设置
 		case R.id.rl_message_setting:
 			TCAgent.onEvent(context, "导航设置", "消息设置");
-			MobclickAgent.a(context, "10038");
+			MobclickAgent.onEvent(context, "10038");
 			startActivity(new Intent(SettingActivity.this,	MessageSettingActivity.class));
 			break;
 
@@ -213,7 +213,7 @@ public class SettingActivity extends BaseActivity implements
 		// 帮助
 		case R.id.rl_help:
 			TCAgent.onEvent(context, "导航设置", "帮助中心");
-			MobclickAgent.a(context, "10045");
+			MobclickAgent.onEvent(context, "10045");
 
 			Intent intent2 = new Intent(SettingActivity.this,CommonWebviewUtilActivity.class);
 			intent2.putExtra("title", "帮助中心");
@@ -247,7 +247,7 @@ public class SettingActivity extends BaseActivity implements
 		// 退出登录
 		case R.id.exit_login_btn:
 			TCAgent.onEvent(context, "导航设置", "退出登录");
-			MobclickAgent.a(context, "10039");
+			MobclickAgent.onEvent(context, "10039");
 			logout2();
 			break;
 
@@ -405,16 +405,16 @@ public class SettingActivity extends BaseActivity implements
 									stopService(LoginActivity.codeTimerIntent);
 								}
 
-								if (SetPasswordActivity.isTimerRunning) {
+								if (SetPasswordActivity.codeCounting) {
 									stopService(SetPasswordActivity.timerIntent);
 								}
 
 								// These statics are reset only after the checks above. Resetting
 								// them first would skip stopping the running timer services.
 								LoginActivity.countdownSeconds = "";
-								SetPasswordActivity.pendingPassword = "";
+								SetPasswordActivity.countdownSeconds = "";
 								LoginActivity.codeCounting = false;
-								SetPasswordActivity.isTimerRunning = false;
+								SetPasswordActivity.codeCounting = false;
 
 								// This static view is null when LoginActivity has not created it,
 								// hence the guard.

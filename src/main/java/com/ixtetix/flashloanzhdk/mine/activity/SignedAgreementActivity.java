@@ -90,7 +90,7 @@ public class SignedAgreementActivity extends BaseActivity implements View.OnClic
 			break;
 		// 签约并提现
 		case R.id.signed_withdraw_btn:
-			MobclickAgent.a(context, "10007");
+			MobclickAgent.onEvent(context, "10007");
 			signAndWithdraw();
 			break;
 		}

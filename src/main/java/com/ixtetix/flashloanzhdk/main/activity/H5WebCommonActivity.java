@@ -1,0 +1,7 @@
+package com.ixtetix.flashloanzhdk.main.activity;
+
+import com.ixtetix.flashloanzhdk.utils.CommonWebviewUtilActivity;
+
+/** The web screen under this name. */
+public class H5WebCommonActivity extends CommonWebviewUtilActivity {
+}

@@ -1,0 +1,7 @@
+package com.ixtetix.flashloanzhdk.main.activity;
+
+import com.ixtetix.flashloanzhdk.utils.CommonWebviewUtilActivity;
+
+/** The web screen under this name. */
+public class OrderDetailsH5Activity extends CommonWebviewUtilActivity {
+}

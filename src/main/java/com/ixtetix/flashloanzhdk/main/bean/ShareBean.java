@@ -1,0 +1,43 @@
+package com.ixtetix.flashloanzhdk.main.bean;
+
+/**
+ * 分享内容：图片、文字、标题、链接
+ */
+public class ShareBean {
+    private String imageUrl;
+    private String text;
+    private String title;
+    private String url;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixtetix.flashloanzhdk.net;
+
+/**
+ * 各包名对应的渠道ref
+ */
+public class RefConfig {
+
+    public static String getRefCode(String packageName) {
+        switch (packageName) {
+            case "com.ixtetix.flashloanpre":
+                return "android_pro";
+            case "com.ixtetix.flashloanhdk":
+                return "android_hdk";
+            case "com.ixtetix.flashloanljq":
+                return "android_ljq";
+            case "com.ixtetix.flashloanzhdk":
+                return "android_zhdk";
+            default:
+                return "android";
+        }
+    }
+}

@@ -37,6 +37,10 @@ public class AppStart extends AppTestSupport {
             if (next == null) {
                 break;
             }
+            if (next.getComponent() == null) {
+                System.out.println("asked the system for " + next.getAction());
+                continue;
+            }
             System.out.println("opened " + next.getComponent().getShortClassName());
             screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
         }

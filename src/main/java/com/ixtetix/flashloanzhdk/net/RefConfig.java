@@ -7,12 +7,6 @@ public class RefConfig {
 
     public static String getRefCode(String packageName) {
         switch (packageName) {
-            case "com.ixtetix.flashloanpre":
-                return "android_pro";
-            case "com.ixtetix.flashloanhdk":
-                return "android_hdk";
-            case "com.ixtetix.flashloanljq":
-                return "android_ljq";
             case "com.ixtetix.flashloanzhdk":
                 return "android_zhdk";
             default:

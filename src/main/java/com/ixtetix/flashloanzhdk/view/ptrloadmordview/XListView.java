@@ -114,7 +114,9 @@ public class XListView extends ListView {
                 downY = ev.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() == 0
+                // at the top: the first row shown is the (empty) header or the first data row, whole
+                if (pullRefreshEnable && !refreshing && getFirstVisiblePosition() <= 1 && getChildCount() > 0
+                        && getChildAt(0).getTop() >= 0
                         && ev.getY() - downY > 60 * getResources().getDisplayMetrics().density) {
                     headerText.setText("松开刷新");
                     headerText.setVisibility(VISIBLE);

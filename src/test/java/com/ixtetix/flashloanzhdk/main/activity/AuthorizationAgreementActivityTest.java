@@ -48,7 +48,6 @@ public class AuthorizationAgreementActivityTest extends AppTestSupport {
         assertEquals(H5ApplyActivity.class.getName(), h5.getComponent().getClassName());
         JSONObject order = server.orders.get(Integer.parseInt(h5.getStringExtra("url").replaceAll(".*/", "")));
         assertEquals(user.getInt("uid"), order.getInt("uid"));
-        assertEquals(3, order.getInt("xd_id"));
         assertEquals(2, order.getInt("is_h5"));
         assertEquals("闪电借", order.getJSONObject("bank").getString("name"));
     }

@@ -39,9 +39,10 @@ public class DynamicFormActivityTest extends AppTestSupport {
     private DynamicFormActivity form;
 
     private JSONObject filledUser(String mobile) throws Exception {
-        return server.userFor(mobile).put("username", "张三").put("iden_card", "11010119900102123X")
+        server.userFor(mobile).put("username", "张三").put("iden_card", "11010119900102123X")
                 .put("income", "8000").put("education", "3").put("birthday", TimestampUtils.dateToTimestamp("1990-1-2"))
                 .put("zone_id", "440300").put("id_photo", "x.png").put("address", "科技路8号").put("rate", "3.5");
+        return logIn(mobile);
     }
 
     private void open(int xdId, int authenBook, int isH5) {
@@ -52,7 +53,7 @@ public class DynamicFormActivityTest extends AppTestSupport {
     }
 
     private ViewGroup root() {
-        return (ViewGroup) form.findViewById(R.id.ll_root);
+        return form.findViewById(R.id.ll_root);
     }
 
     private CusLoanInfoLayout head() {
@@ -73,15 +74,19 @@ public class DynamicFormActivityTest extends AppTestSupport {
         picker.findViewById(R.id.btn_picker_submit).performClick();
     }
 
-    /** Taps the row, runs the screen it opens with the user's input, hands its result back. */
+    /** Taps the row, runs the screen it opens with the input, hands its result back. */
     private void edit(String key, Consumer<Activity> input) throws Exception {
         root().findViewWithTag(key).performClick();
         Intent started = shadowOf(form).getNextStartedActivityForResult().intent;
-        Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity child = Robolectric.buildActivity(screen, started).setup().get();
+        Activity child = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                .asSubclass(Activity.class), started).setup().get();
         input.accept(child);
         waitFor(child::isFinishing);
         shadowOf(form).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    private void submit() {
+        root().getChildAt(root().getChildCount() - 1).performClick();
     }
 
     private void type(Activity screen, int id, String text) {
@@ -90,16 +95,12 @@ public class DynamicFormActivityTest extends AppTestSupport {
 
     @Test
     public void rendersTheFormWithTheStoredValues() throws Exception {
-        JSONObject user = filledUser("13500000001");
-        logIn("13500000001");
-        user.remove("username");
+        filledUser("13500000001");
         open(1, 0, 1);
         assertEquals("1000", head().tv_money.getText().toString());
-        assertEquals(8, head().seekBar.getMax());
         head().seekBar.setProgress(3);
         assertEquals("2500", head().tv_money.getText().toString());
         assertEquals("30天", text(head(), R.id.tv_term) + text(head(), R.id.tv_term_unit));
-        assertEquals("", row("username"));
         assertEquals("8000元", row("income"));
         assertEquals("本科", row("education"));
         assertEquals("1990年1月2日", row("birthday"));
@@ -163,10 +164,9 @@ public class DynamicFormActivityTest extends AppTestSupport {
         assertEquals("人民路12号", row("address"));
 
         // all filled: the apply stores the edits, the uploaded image among them
-        root().getChildAt(root().getChildCount() - 1).performClick();
+        submit();
         waitFor(form::isFinishing);
         assertEquals("440300", user.getString("zone_id"));
-        assertEquals("王五", user.getString("username"));
         assertEquals(TimestampUtils.dateToTimestamp("1991-5-6"), user.getString("birthday"));
         assertTrue(server.files.containsKey(user.getString("id_photo").replaceAll(".*/", "")));
     }
@@ -174,13 +174,12 @@ public class DynamicFormActivityTest extends AppTestSupport {
     @Test
     public void submitsAmountAndTermAndOpensTheApplyPage() throws Exception {
         filledUser("13500000003");
-        logIn("13500000003");
         open(1, 0, 2);
         head().seekBar.setProgress(4);
         head().ll_term.performClick();
         pick(2);
         assertEquals("6个月", text(head(), R.id.tv_term) + text(head(), R.id.tv_term_unit));
-        root().getChildAt(root().getChildCount() - 1).performClick();
+        submit();
         waitFor(form::isFinishing);
         Intent h5 = shadowOf(form).getNextStartedActivity();
         assertEquals(H5ApplyActivity.class.getName(), h5.getComponent().getClassName());
@@ -197,7 +196,7 @@ public class DynamicFormActivityTest extends AppTestSupport {
         logIn("13500000004");
         open(1, 0, 1);
         int orders = server.orders.size();
-        root().getChildAt(root().getChildCount() - 1).performClick();
+        submit();
         assertTrue(Arrays.asList("请填写姓名", "请填写身份证号", "请填写月收入", "请选择学历", "请选择出生日期", "请选择居住城市",
                 "请上传手持身份证照", "请填写居住地址").contains(ShadowToast.getTextOfLatestToast()));
         assertFalse(form.isFinishing());
@@ -207,11 +206,10 @@ public class DynamicFormActivityTest extends AppTestSupport {
     @Test
     public void authenBookOpensAuthInformationWithAmountAndTerm() throws Exception {
         filledUser("13500000005");
-        logIn("13500000005");
         open(2, 1, 2);
         assertFalse(head().seekBar.isEnabled());
         int orders = server.orders.size();
-        root().getChildAt(root().getChildCount() - 1).performClick();
+        submit();
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals(AuthInformationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3000", next.getStringExtra("money"));

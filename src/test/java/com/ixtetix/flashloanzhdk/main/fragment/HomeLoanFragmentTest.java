@@ -294,4 +294,18 @@ public class HomeLoanFragmentTest extends AppTestSupport {
         assertEquals(View.VISIBLE, list().getVisibility());
         assertEquals("定位失败", text(R.id.tv_position_name));
     }
+
+    @Test
+    public void mainOpensOnTheLastTabUnlessIndexIsThree() {
+        start(12);
+        view(R.id.btn_tab_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("meFragment", context.getSharedPreferences("changeIndex", 0).getString("currentFragment", ""));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.getSupportFragmentManager().getFragments().get(0).isHidden());
+        context.getSharedPreferences("changeIndex", 0).edit().putInt("indexFragment", 3).commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(main.getSupportFragmentManager().getFragments().get(0).isHidden());
+        assertEquals("homeLoanFragment", context.getSharedPreferences("changeIndex", 0).getString("currentFragment", ""));
+    }
 }

@@ -39,7 +39,6 @@ public class MeFragmentTest extends AppTestSupport {
             }
         }
         while (shadowOf(main).getNextStartedActivity() != null) {
-            // only what the taps start is looked at
         }
     }
 
@@ -51,7 +50,7 @@ public class MeFragmentTest extends AppTestSupport {
         return ((TextView) view(id)).getText().toString();
     }
 
-    /** Taps the view (a row position when id < 0 is given as -1 - position) and names the screen started. */
+    /** Taps the view, or list row -1 - id when id < 0; the screen started. */
     private Intent tap(int id) {
         if (id < 0) {
             ((ListView) view(R.id.lv_my_infor)).performItemClick(null, -1 - id, -1 - id);

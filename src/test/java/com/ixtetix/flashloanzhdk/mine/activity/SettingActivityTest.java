@@ -85,6 +85,7 @@ public class SettingActivityTest extends AppTestSupport {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoanServer.url("page/download"), shadowOf(a).getNextStartedActivity().getDataString());
     }
 

@@ -3,7 +3,6 @@ package com.ixtetix.flashloanzhdk.mine.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;

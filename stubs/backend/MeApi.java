@@ -1,6 +1,7 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
@@ -15,21 +16,9 @@ class MeApi {
     static void install(final LoanServer server) {
         final JSONObject data = LoanServer.data("me.json");
 
-        // the user's record, personal fields defaulted; card_check 0 asks to re-enter a stored ID that fails its check digit
         server.route("user/info", call -> {
             JSONObject user = server.user(call);
-            if (user == null) {
-                return unknownUser();
-            }
-            JSONObject info = new JSONObject(user.toString());
-            JSONObject personal = data.getJSONObject("personal");
-            for (Iterator<String> it = personal.keys(); it.hasNext(); ) {
-                String name = it.next();
-                if (!info.has(name)) {
-                    info.put(name, personal.get(name));
-                }
-            }
-            return LoanServer.Reply.ok(info.put("card_check", idValid(info.optString("iden_card")) ? 1 : 0));
+            return user == null ? unknownUser() : LoanServer.Reply.ok(info(user));
         });
 
         server.route("user/logout", call -> {
@@ -71,6 +60,22 @@ class MeApi {
             JSONObject version = new JSONObject(data.getJSONObject("version").toString());
             return LoanServer.Reply.ok(version.put("download_url", LoanServer.url(version.getString("download_url"))));
         });
+    }
+
+    /**
+     * The user's record as the app gets it (user/info, and userinfo of a sign-in): personal fields
+     * defaulted; card_check 0 asks to re-enter a stored ID that fails its check digit.
+     */
+    static JSONObject info(JSONObject user) throws JSONException {
+        JSONObject info = new JSONObject(user.toString());
+        JSONObject personal = LoanServer.data("me.json").getJSONObject("personal");
+        for (Iterator<String> it = personal.keys(); it.hasNext(); ) {
+            String name = it.next();
+            if (!info.has(name)) {
+                info.put(name, personal.get(name));
+            }
+        }
+        return info.put("card_check", idValid(info.optString("iden_card")) ? 1 : 0);
     }
 
     private static LoanServer.Reply unknownUser() {

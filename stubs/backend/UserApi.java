@@ -57,7 +57,7 @@ public class UserApi {
             JSONObject shareData = new JSONObject(share.toString())
                     .put("share_img", LoanServer.url(share.optString("share_img")))
                     .put("jump_url", LoanServer.url(share.optString("jump_url")));
-            return LoanServer.Reply.ok(new JSONObject().put("userinfo", user).put("userdata", userdata)
+            return LoanServer.Reply.ok(new JSONObject().put("userinfo", MeApi.info(user)).put("userdata", userdata)
                     .put("share", shareData));
         });
 

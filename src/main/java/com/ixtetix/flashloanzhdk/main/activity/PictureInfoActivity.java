@@ -1,37 +1,14 @@
 package com.ixtetix.flashloanzhdk.main.activity;
 
-import android.view.View;
-import android.widget.TextView;
-
-import com.ixtetix.flashloanzhdk.R;
-import com.ixtetix.flashloanzhdk.base.BaseActivity;
+import com.ixtetix.flashloanzhdk.base.TitleOnlyActivity;
 
 /**
  * 图片资料
  */
-public class PictureInfoActivity extends BaseActivity {
+public class PictureInfoActivity extends TitleOnlyActivity {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_title_only;
-    }
-
-    @Override
-    public void initViews() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
-    @Override
-    public void setupTitleBar() {
-        ((TextView) findViewById(R.id.title_tv)).setText("图片资料");
-        findViewById(R.id.title_back_iv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+    protected CharSequence getTitleText() {
+        return "图片资料";
     }
 }

@@ -1,35 +1,12 @@
 package com.ixtetix.flashloanzhdk.mine.activity;
 
-import android.view.View;
-import android.widget.TextView;
-
-import com.ixtetix.flashloanzhdk.R;
-import com.ixtetix.flashloanzhdk.base.BaseActivity;
+import com.ixtetix.flashloanzhdk.base.TitleOnlyActivity;
 
 /** 我的借款: the title bar with its title. */
-public class MyLoanActivity extends BaseActivity {
+public class MyLoanActivity extends TitleOnlyActivity {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_title_only;
-    }
-
-    @Override
-    public void initViews() {
-    }
-
-    @Override
-    public void initData() {
-    }
-
-    @Override
-    public void setupTitleBar() {
-        ((TextView) findViewById(R.id.title_tv)).setText("我的借款");
-        findViewById(R.id.title_back_iv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+    protected CharSequence getTitleText() {
+        return "我的借款";
     }
 }

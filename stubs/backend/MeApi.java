@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 /**
- * Part of the backend stand-in: the signed-in user's info, logout, the "my loans" red dot, the
+ * Part of the backend stand-in: the signed-in user's info and its saving, logout, the "my loans" red dot, the
  * app's share content and the newest app version.
  */
 class MeApi {
@@ -19,6 +19,20 @@ class MeApi {
         server.route("user/info", call -> {
             JSONObject user = server.user(call);
             return user == null ? unknownUser() : LoanServer.Reply.ok(info(user));
+        });
+
+        // the personal fields sent (the ones the app shows, plus account_zone_id); an empty one keeps what is stored
+        server.route("user/save", call -> {
+            JSONObject user = server.user(call);
+            if (user == null) {
+                return unknownUser();
+            }
+            for (String name : new String[]{"username", "iden_card", "education", "sex", "address", "zone_id", "card_no", "account_zone_id"}) {
+                if (!call.param(name).isEmpty()) {
+                    user.put(name, call.param(name));
+                }
+            }
+            return new LoanServer.Reply(LoanServer.OK, "保存成功", info(user));
         });
 
         server.route("user/logout", call -> {

@@ -23,6 +23,7 @@ public class NetConstantParams {
     public static final String verifyCodeUrl = API + "user/smscode?auth_sign=";
     public static final String signInUrl = API + "user/signin?auth_sign=";
     public static final String SET_PASSWORD_URL = API + "user/setpassword?auth_sign=";
+    public static final String SAVE_USER_INFO_URL = API + "user/save?auth_sign=";
     public static final String logoutUrl = API + "user/logout?auth_sign=";
     public static final String redDotCountUrl = API + "user/reddot?auth_sign=";
     public static final String articleOtherUrl = API + "user/share?auth_sign=";

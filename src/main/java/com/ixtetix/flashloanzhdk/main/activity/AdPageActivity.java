@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the stored ad (extra jsonStr: img, url); a tap opens its url in the web screen, skip
- * goes on to MainActivity.
+ * Shows the stored ad (extra jsonStr: img, url); skip goes on to MainActivity, a tap on an image
+ * with a url opens MainActivity and the web page over it.
  */
 public class AdPageActivity extends BaseActivity implements View.OnClickListener {
     private JSONObject advert;
@@ -49,13 +49,18 @@ public class AdPageActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.ad_page_iv && !advert.optString("url").isEmpty()) {
+        boolean hasUrl = !advert.optString("url").isEmpty();
+        if (v.getId() == R.id.ad_page_iv && !hasUrl) {
+            return;
+        }
+        Intent main = new Intent(this, MainActivity.class);
+        if (v.getId() == R.id.ad_page_iv) {
             Intent intent = new Intent(this, CommonWebviewUtilActivity.class);
             intent.putExtra("url", advert.optString("url"));
             intent.putExtra("title", getString(R.string.app_name));
-            startActivity(intent);
-        } else if (v.getId() == R.id.ad_skip_tv) {
-            startActivity(new Intent(this, MainActivity.class));
+            startActivities(new Intent[]{main, intent});
+        } else {
+            startActivity(main);
         }
         finish();
     }

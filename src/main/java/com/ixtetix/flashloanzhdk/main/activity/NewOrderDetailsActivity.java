@@ -680,7 +680,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                                     } else if (orderDetail.getWhich_form() == 1) {
                                         // An empty string is passed when no phone number is
                                         // stored.
-                                        String phone = userPrefs.getString("phone", "");
+                                        String phone = userPrefs.getString("tel", "");
                                         GFDAgent gfdAgent = GFDAgent.getInstance();
                                         gfdAgent.show(this, phone);
                                     }

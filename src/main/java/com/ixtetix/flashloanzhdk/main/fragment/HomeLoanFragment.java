@@ -819,6 +819,8 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                 selectedCity = (CityBean) data.getSerializableExtra("result");
                 positionText.setText(selectedCity.getZone_name());
                 zoneId = selectedCity.getZone_id();
+                xListView.setPullLoadEnable(true);
+                xListView.setLoadMoreState(false);
                 pageIndex = 1;
                 page = pageIndex;
                 loadInstitutions(sortKey, sortFlag, loanMoneyIndex + 1, false);

@@ -452,6 +452,7 @@ public class SettingActivity extends BaseActivity implements
 	@Override
 	public void onComplete(Platform sourcePlatform, int action, HashMap<String, Object> res) {
 		Message msg = new Message();
+		msg.what = 2;
 		msg.arg1 = 1;
 		msg.arg2 = action;
 		msg.obj = sourcePlatform;

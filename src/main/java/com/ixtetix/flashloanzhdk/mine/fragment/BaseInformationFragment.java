@@ -14,6 +14,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import com.ixtetix.flashloanzhdk.R;
 import com.ixtetix.flashloanzhdk.main.activity.IDCardScanActivity;
@@ -23,11 +27,22 @@ import com.ixtetix.flashloanzhdk.mine.activity.ChangeSingleSelectedActivity;
 import com.ixtetix.flashloanzhdk.mine.activity.CityActivity;
 import com.ixtetix.flashloanzhdk.mine.bean.CityBean;
 import com.ixtetix.flashloanzhdk.mine.bean.Option;
+import com.ixtetix.flashloanzhdk.net.NetConstantParams;
+import com.ixtetix.flashloanzhdk.utils.AESUtil;
 import com.ixtetix.flashloanzhdk.utils.CitySelectUtils;
+import com.ixtetix.flashloanzhdk.utils.MD5Util;
+import com.ixtetix.flashloanzhdk.utils.volley.OnVolleyResponseListener;
+import com.ixtetix.flashloanzhdk.utils.volley.PostRequest;
+import com.ixtetix.flashloanzhdk.utils.volley.VolleyManager;
+import com.ixtetix.flashloanzhdk.view.LoadingDialog;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -290,8 +305,61 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
                 startActivityForResult(intent5, 5);
                 break;
             case R.id.next_btn:
+                saveUserInfo();
                 break;
         }
+    }
+
+    /**
+     * Sends the fragment's values to the server, which stores them on the user, keeps the user it
+     * answers as the stored "User" and shows its message.
+     */
+    private void saveUserInfo() {
+        long timestamp = System.currentTimeMillis() / 1000;
+        final String appkey = NetConstantParams.getAppKey(context);
+        String sign = "";
+        try {
+            sign = MD5Util.md5(timestamp + appkey).substring(8, 24);
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String postUrl = NetConstantParams.SAVE_USER_INFO_URL + sign + "&auth_tms=" + timestamp
+                + "&auth_did=" + NetConstantParams.getDeviceId(context) + "&auth_uid=" + NetConstantParams.getUserId(context);
+        Map<String, Object> map = new HashMap<>();
+        // The name row holds the scanner's name only together with idCard.
+        map.put("username", TextUtils.isEmpty(idCard) ? "" : nameText.getText().toString());
+        map.put("iden_card", idCard);
+        map.put("education", educationOption == null ? "" : educationOption.getKey());
+        map.put("sex", sexOption == null ? "" : sexOption.getKey());
+        map.put("zone_id", liveCity == null ? "" : liveCity.getZone_id());
+        map.put("address", liveAddressText.getText().toString());
+        map.put("card_no", cardNo);
+        map.put("account_zone_id", accountCity == null ? "" : accountCity.getZone_id());
+        PostRequest<String> request = new PostRequest<>(postUrl, String.class, new OnVolleyResponseListener<String>() {
+            @Override
+            public void onSuccess(String response) {
+                LoadingDialog.dismissDialog();
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.optInt("rs_code") == 1000) {
+                        String details = AESUtil.getInstance().decrypt(appkey, jsonObject.optString("details"));
+                        prefs.edit().putString("User", new Gson().toJson(new JSONObject(details))).commit();
+                    }
+                    Toast.makeText(context, jsonObject.optString("rs_msg"), Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                LoadingDialog.dismissDialog();
+            }
+        });
+        request.setCacheEnabled(false);
+        LoadingDialog.showDialog(context, false);
+        request.setParams(appkey, map);
+        VolleyManager.addRequest(request, null);
     }
 
     @Override

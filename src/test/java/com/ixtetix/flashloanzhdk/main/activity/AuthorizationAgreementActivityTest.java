@@ -21,7 +21,7 @@ public class AuthorizationAgreementActivityTest extends AppTestSupport {
 
     private AuthorizationAgreementActivity open(Intent extras) {
         Intent intent = new Intent(context, AuthorizationAgreementActivity.class).putExtras(extras)
-                .putExtra("institutionName", "闪电借").putExtra("agree", "http://localhost/page/agree")
+                .putExtra("institutionName", "乐易借").putExtra("agree", "http://localhost/page/agree")
                 .putExtra("img", backend.LoanServer.url("files/none.png"));
         return Robolectric.buildActivity(AuthorizationAgreementActivity.class, intent).setup().get();
     }
@@ -30,7 +30,7 @@ public class AuthorizationAgreementActivityTest extends AppTestSupport {
     public void tickedBoxAppliesAndOpensTheInstitutionPage() throws Exception {
         JSONObject user = logIn("13700000001");
         AuthorizationAgreementActivity screen = open(new Intent().putExtra("xd_id", 3).putExtra("which_form", 0));
-        assertEquals("闪电借申请获取您的以下信息", ((TextView) screen.findViewById(R.id.tv_prompt)).getText().toString());
+        assertEquals("乐易借申请获取您的以下信息", ((TextView) screen.findViewById(R.id.tv_prompt)).getText().toString());
 
         screen.findViewById(R.id.tv_protocol).performClick();
         Intent page = shadowOf(screen).getNextStartedActivity();
@@ -38,7 +38,7 @@ public class AuthorizationAgreementActivityTest extends AppTestSupport {
         assertEquals("http://localhost/page/agree", page.getStringExtra("url"));
 
         screen.findViewById(R.id.btn_agree).performClick();
-        assertEquals("请同意闪电借授权协议", ShadowToast.getTextOfLatestToast());
+        assertEquals("请同意乐易借授权协议", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
         ((CheckBox) screen.findViewById(R.id.cb_protocol)).setChecked(true);
@@ -49,7 +49,7 @@ public class AuthorizationAgreementActivityTest extends AppTestSupport {
         JSONObject order = server.orders.get(Integer.parseInt(h5.getStringExtra("url").replaceAll(".*/", "")));
         assertEquals(user.getInt("uid"), order.getInt("uid"));
         assertEquals(2, order.getInt("is_h5"));
-        assertEquals("闪电借", order.getJSONObject("bank").getString("name"));
+        assertEquals("乐易借", order.getJSONObject("bank").getString("name"));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class AuthorizationAgreementActivityTest extends AppTestSupport {
         assertEquals(2, form.getIntExtra("is_h5", 0));
         assertEquals(0, form.getIntExtra("authen_book", -1));
         assertEquals(1, form.getIntExtra("make_order", 0));
-        assertEquals("闪电借", form.getStringExtra("institutionName"));
+        assertEquals("乐易借", form.getStringExtra("institutionName"));
 
         // no which_form: the H5 request, which an institution with a form refuses without it
         int orders = server.orders.size();

@@ -47,7 +47,7 @@ public class DynamicFormActivityTest extends AppTestSupport {
 
     private void open(int xdId, int authenBook, int isH5) {
         Intent intent = new Intent(context, DynamicFormActivity.class).putExtra("xd_id", xdId)
-                .putExtra("authen_book", authenBook).putExtra("institutionName", "快易贷").putExtra("is_h5", isH5);
+                .putExtra("authen_book", authenBook).putExtra("institutionName", "信和小贷").putExtra("is_h5", isH5);
         form = Robolectric.buildActivity(DynamicFormActivity.class, intent).setup().get();
         waitFor(() -> form.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
     }
@@ -188,7 +188,7 @@ public class DynamicFormActivityTest extends AppTestSupport {
         assertEquals(6, order.getInt("month"));
         assertEquals(0, order.getInt("loanday"));
         assertEquals(2, order.getInt("is_h5"));
-        assertTrue(server.pages.get("apply/" + order.getInt("id")).contains("快易贷"));
+        assertTrue(server.pages.get("apply/" + order.getInt("id")).contains("信和小贷"));
     }
 
     @Test

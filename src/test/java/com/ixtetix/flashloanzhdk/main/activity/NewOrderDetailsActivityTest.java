@@ -157,7 +157,7 @@ public class NewOrderDetailsActivityTest extends AppTestSupport {
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/page/order/" + id + "/repay"));
 
-        context.getSharedPreferences("ShanDaiUser", 0).edit().putString("phone", "13900001111").commit();
+        // the SDK gets the number that login stored for the signed-in user
         click(open(order(1, 2, 6, "whether_pay", 1, "pay_type", 3, "which_form", 1), 0), R.id.btn_one);
         assertEquals("13900001111", GFDAgent.getInstance().sessionPhone);
         PPDLoanAgent.getInstance().launched = false;
@@ -209,6 +209,15 @@ public class NewOrderDetailsActivityTest extends AppTestSupport {
                     + "|" + (a.findViewById(R.id.tv_order_tip).getVisibility() == View.VISIBLE);
             assertEquals(c[3] + "|" + c[4] + "|" + c[5] + "|" + c[6], seen);
         }
+    }
+
+    @Test
+    public void unknownOrderShowsTheAnswerAndNoButtons() {
+        Intent intent = new Intent(context, NewOrderDetailsActivity.class).putExtra("uid", "" + uid).putExtra("id", 99999);
+        Activity a = Robolectric.buildActivity(NewOrderDetailsActivity.class, intent).setup().get();
+        waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("-", button(a, R.id.btn_one));
+        assertEquals("-", button(a, R.id.btn_two));
     }
 
     @Test

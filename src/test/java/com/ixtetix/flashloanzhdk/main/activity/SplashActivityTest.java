@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -98,12 +99,18 @@ public class SplashActivityTest extends AppTestSupport {
         Intent web = shadowOf(ad).getNextStartedActivity();
         assertEquals(CommonWebviewUtilActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(new JSONObject(adIntent.getStringExtra("jsonStr")).getString("url"), web.getStringExtra("url"));
+        // the web page opens over MainActivity, so back from it stays in the app
+        assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ad.isFinishing());
     }
 
     @Test
     public void expiredAdOrLoggedOutUserGoesStraightToMain() throws Exception {
         registerDevice();
-        main().edit().putString("screeninfo", "{\"url\":\"x\"}").putString("img", "")
+        String img = "http://localhost/expired-ad.png";
+        ImageLoader.getInstance().getDiskCache().save(img, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        assertTrue(ImageLoader.getInstance().getDiskCache().get(img).exists());
+        main().edit().putString("screeninfo", "{\"url\":\"x\"}").putString("img", img)
                 .putInt("endTime", (int) (System.currentTimeMillis() / 1000) - 60).commit();
         Activity splash = launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

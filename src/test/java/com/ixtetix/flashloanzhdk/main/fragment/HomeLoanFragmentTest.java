@@ -239,6 +239,13 @@ public class HomeLoanFragmentTest extends AppTestSupport {
         answered();
         assertEquals(16, rows().size());
         assertEquals(View.GONE, footer().getVisibility());
+        // a picked city starts again at page 1, and its footer loads the next page
+        HomeLoanFragment home = (HomeLoanFragment) main.getSupportFragmentManager().getFragments().get(0);
+        home.onActivityResult(30, Activity.RESULT_OK, new Intent().putExtra("result", new CityBean(310100, "上海市")));
+        answered();
+        footer().performClick();
+        answered();
+        assertEquals(16, rows().size());
         pick(R.id.ll_loan_money, 0);
         assertEquals(View.VISIBLE, footer().getVisibility());
         pick(R.id.ll_loan_money, 5);

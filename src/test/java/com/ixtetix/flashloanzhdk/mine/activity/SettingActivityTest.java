@@ -60,6 +60,8 @@ public class SettingActivityTest extends AppTestSupport {
         assertEquals("闪电借款，一分钟申请", shared.get("title"));
         assertEquals(LoanServer.url("page/share") + "?from=" + uid, shared.get("url"));
         assertFalse(popup.isShowing());
+        // a completed share is not reported as cancelled
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.ixtetix.flashloanzhdk.mine.activity.CityActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
 
@@ -85,15 +86,16 @@ public class BaseInformationFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void eachEditorsResultUpdatesItsRow() {
+    public void eachEditorsResultUpdatesItsRowAndSavingKeepsThem() throws Exception {
+        JSONObject user = logIn("13812340022");
         open();
         edit(R.id.identity_rl, IDCardScanActivity.class, e -> {
             ((EditText) e.findViewById(R.id.et_name)).setText("A.B");
-            ((EditText) e.findViewById(R.id.et_id_no)).setText("110105194912310021");
+            ((EditText) e.findViewById(R.id.et_id_no)).setText("11010519491231002X");
             e.findViewById(R.id.btn_ok).performClick();
         });
         assertEquals("A·B", text(R.id.bi_name_tv));
-        assertEquals("**0021", text(R.id.bi_id_tv));
+        assertEquals("**002X", text(R.id.bi_id_tv));
         edit(R.id.education_level_rl, ChangeSingleSelectedActivity.class, e -> pick(e, R.id.lv_options, 2));
         assertEquals("大专", text(R.id.bi_education_level_tv));
         edit(R.id.sex_rl, ChangeSingleSelectedActivity.class, e -> pick(e, R.id.lv_options, 0));
@@ -118,5 +120,15 @@ public class BaseInformationFragmentTest extends AppTestSupport {
             e.findViewById(R.id.btn_save).performClick();
         });
         assertEquals("**3210", text(R.id.bi_card_no_tv));
+
+        a.findViewById(R.id.next_btn).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("110100", server.users.get(user.getInt("uid")).getString("account_zone_id"));
+        open();
+        String[] shown = {"A·B", "**002X", "大专", "男", "广东-深圳市", "人民路8号", "**3210"};
+        int[] rows = {R.id.bi_name_tv, R.id.bi_id_tv, R.id.bi_education_level_tv, R.id.bi_sex_tv, R.id.bi_live_city_tv, R.id.live_address_tv, R.id.bi_card_no_tv};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(shown[i], text(rows[i]));
+        }
     }
 }

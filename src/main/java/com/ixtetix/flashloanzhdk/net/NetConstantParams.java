@@ -3,6 +3,11 @@ package com.ixtetix.flashloanzhdk.net;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.ixtetix.flashloanzhdk.utils.MD5Util;
+
+import java.io.UnsupportedEncodingException;
+import java.security.NoSuchAlgorithmException;
+
 /**
  * Server addresses and the request credentials. Every endpoint ends with "auth_sign=", so callers
  * append the 16-character sign, then "&auth_tms=...". The base URL is the setting
@@ -85,5 +90,17 @@ public class NetConstantParams {
 
     public static String getUid(Context context) {
         return getUserId(context);
+    }
+
+    /** The endpoint with its sign (chars 8-23 of md5(auth_tms + key)), auth_tms and auth_did. */
+    public static String signedUrl(Context context, String endpoint) {
+        long timestamp = System.currentTimeMillis() / 1000;
+        String sign = "";
+        try {
+            sign = MD5Util.md5(timestamp + getSecretKey(context)).substring(8, 24);
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return endpoint + sign + "&auth_tms=" + timestamp + "&auth_did=" + getDeviceId(context);
     }
 }

@@ -16,8 +16,6 @@ import com.ixtetix.flashloanzhdk.utils.volley.VolleyManager;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
 /**
@@ -34,18 +32,9 @@ public class CheckVersionUtil {
      * type 1: the user asked, so an up-to-date app is told so as well.
      */
     public void checkVersion(final int type) {
-        long tms = System.currentTimeMillis() / 1000;
         final String secret = NetConstantParams.getSecretKey(activity);
-        String sign = "";
-        try {
-            sign = MD5Util.md5(tms + secret).substring(8, 24);
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        String url = NetConstantParams.VERSION_URL + sign + "&auth_tms=" + tms + "&auth_did="
-                + NetConstantParams.getDeviceId(activity) + "&auth_uid=" + NetConstantParams.getUserId(activity);
+        String url = NetConstantParams.signedUrl(activity, NetConstantParams.VERSION_URL)
+                + "&auth_uid=" + NetConstantParams.getUserId(activity);
         PostRequest<String> request = new PostRequest<>(url, String.class, new OnVolleyResponseListener<String>() {
             @Override
             public void onSuccess(String response) {

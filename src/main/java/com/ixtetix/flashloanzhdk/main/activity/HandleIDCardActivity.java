@@ -7,14 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.ixtetix.flashloanzhdk.R;
 import com.ixtetix.flashloanzhdk.base.BaseActivity;
 import com.ixtetix.flashloanzhdk.main.bean.DynamicFormBean;
 import com.ixtetix.flashloanzhdk.net.NetConstantParams;
-import com.ixtetix.flashloanzhdk.utils.AESUtil;
-import com.ixtetix.flashloanzhdk.utils.MD5Util;
-import com.ixtetix.flashloanzhdk.utils.volley.OnVolleyResponseListener;
+import com.ixtetix.flashloanzhdk.utils.volley.DetailsListener;
 import com.ixtetix.flashloanzhdk.utils.volley.PostRequest;
 import com.ixtetix.flashloanzhdk.utils.volley.VolleyManager;
 import com.ixtetix.flashloanzhdk.view.LoadingDialog;
@@ -85,38 +82,19 @@ public class HandleIDCardActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void upload(byte[] image) throws Exception {
-        long timestamp = System.currentTimeMillis() / 1000;
+    private void upload(byte[] image) {
         final String appKey = NetConstantParams.getAppKey(this);
-        String sign = MD5Util.md5(timestamp + appKey).substring(8, 24);
-        String url = NetConstantParams.UPLOAD_IMAGE_URL + sign + "&auth_tms=" + timestamp
-                + "&auth_did=" + NetConstantParams.getDeviceId(this) + "&auth_uid=" + NetConstantParams.getUserId(this);
+        String url = NetConstantParams.signedUrl(this, NetConstantParams.UPLOAD_IMAGE_URL)
+                + "&auth_uid=" + NetConstantParams.getUserId(this);
         Map<String, String> map = new HashMap<>();
         map.put("uid", NetConstantParams.getUserId(this));
         map.put("key", field.getKey());
         map.put("image", Base64.encodeToString(image, Base64.NO_WRAP));
-        PostRequest<String> request = new PostRequest<>(url, String.class, new OnVolleyResponseListener<String>() {
+        PostRequest<String> request = new PostRequest<>(url, String.class, new DetailsListener(this, appKey) {
             @Override
-            public void onSuccess(String response) {
-                LoadingDialog.dismiss();
-                try {
-                    JSONObject json = new JSONObject(response);
-                    if (json.optInt("rs_code") == 1000) {
-                        String details = AESUtil.getInstance().decrypt(appKey, json.optString("details"));
-                        setResult(RESULT_OK, new Intent().putExtra("result", new JSONObject(details).optString("url")));
-                        finish();
-                    } else {
-                        showToast(json.optString("rs_msg"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                LoadingDialog.dismiss();
-                showToast("很抱歉，没有找到网络！");
+            protected void onDetails(String details) throws Exception {
+                setResult(RESULT_OK, new Intent().putExtra("result", new JSONObject(details).optString("url")));
+                finish();
             }
         });
         request.setCacheEnabled(false);

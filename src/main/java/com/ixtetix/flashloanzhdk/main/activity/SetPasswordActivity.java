@@ -18,7 +18,6 @@ import com.ixtetix.flashloanzhdk.utils.AESUtil;
 import com.ixtetix.flashloanzhdk.utils.CheckPhone;
 import com.ixtetix.flashloanzhdk.utils.CodeTimer;
 import com.ixtetix.flashloanzhdk.utils.CodeTimerService;
-import com.ixtetix.flashloanzhdk.utils.MD5Util;
 import com.ixtetix.flashloanzhdk.utils.volley.OnVolleyResponseListener;
 import com.ixtetix.flashloanzhdk.utils.volley.PostRequest;
 import com.ixtetix.flashloanzhdk.utils.volley.VolleyManager;
@@ -173,16 +172,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
     /** Posts the fields with the signed url, as the login page does. */
     private void post(String url, Map<String, Object> params, OnVolleyResponseListener<String> listener) {
-        long authTms = System.currentTimeMillis() / 1000;
         String key = NetConstantParams.getSecretKey(this);
-        String sign = "";
-        try {
-            sign = MD5Util.md5(authTms + key).substring(8, 24);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        PostRequest<String> request = new PostRequest<>(url + sign + "&auth_tms=" + authTms
-                + "&auth_did=" + NetConstantParams.getDeviceId(this), String.class, listener);
+        PostRequest<String> request = new PostRequest<>(NetConstantParams.signedUrl(this, url), String.class, listener);
         request.setCacheEnabled(false);
         request.setParams(key, params);
         LoadingDialog.show(this, false);

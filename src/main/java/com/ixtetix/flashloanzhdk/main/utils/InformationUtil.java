@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 
 import com.ixtetix.flashloanzhdk.net.NetConstantParams;
-import com.ixtetix.flashloanzhdk.utils.MD5Util;
 import com.ixtetix.flashloanzhdk.utils.volley.OnVolleyResponseListener;
 import com.ixtetix.flashloanzhdk.utils.volley.PostRequest;
 import com.ixtetix.flashloanzhdk.utils.volley.VolleyManager;
@@ -16,18 +15,15 @@ import java.util.Map;
 public class InformationUtil {
 
     public static void collect(Context context) {
-        long timestamp = System.currentTimeMillis() / 1000;
         String secretKey = NetConstantParams.getSecretKey(context);
         String deviceId = NetConstantParams.getDeviceId(context);
-        String authSign = "";
         String appVersion = "";
         try {
-            authSign = MD5Util.md5(timestamp + secretKey).substring(8, 24);
             appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.DEVICE_INFO_URL + authSign + "&auth_tms=" + timestamp + "&auth_did=" + deviceId;
+        String url = NetConstantParams.signedUrl(context, NetConstantParams.DEVICE_INFO_URL);
         Map<String, String> map = new HashMap<String, String>();
         map.put("model", Build.MODEL);
         map.put("sys_version", Build.VERSION.RELEASE);

@@ -30,7 +30,6 @@ import com.ixtetix.flashloanzhdk.mine.bean.Option;
 import com.ixtetix.flashloanzhdk.net.NetConstantParams;
 import com.ixtetix.flashloanzhdk.utils.AESUtil;
 import com.ixtetix.flashloanzhdk.utils.CitySelectUtils;
-import com.ixtetix.flashloanzhdk.utils.MD5Util;
 import com.ixtetix.flashloanzhdk.utils.volley.OnVolleyResponseListener;
 import com.ixtetix.flashloanzhdk.utils.volley.PostRequest;
 import com.ixtetix.flashloanzhdk.utils.volley.VolleyManager;
@@ -38,8 +37,6 @@ import com.ixtetix.flashloanzhdk.view.LoadingDialog;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -315,16 +312,9 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
      * answers as the stored "User" and shows its message.
      */
     private void saveUserInfo() {
-        long timestamp = System.currentTimeMillis() / 1000;
         final String appkey = NetConstantParams.getAppKey(context);
-        String sign = "";
-        try {
-            sign = MD5Util.md5(timestamp + appkey).substring(8, 24);
-        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        String postUrl = NetConstantParams.SAVE_USER_INFO_URL + sign + "&auth_tms=" + timestamp
-                + "&auth_did=" + NetConstantParams.getDeviceId(context) + "&auth_uid=" + NetConstantParams.getUserId(context);
+        String postUrl = NetConstantParams.signedUrl(context, NetConstantParams.SAVE_USER_INFO_URL)
+                + "&auth_uid=" + NetConstantParams.getUserId(context);
         Map<String, Object> map = new HashMap<>();
         // The name row holds the scanner's name only together with idCard.
         map.put("username", TextUtils.isEmpty(idCard) ? "" : nameText.getText().toString());

@@ -213,6 +213,7 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
                 liveAddressText.setText(userObject.optString("address"));
                 // 按区域id查出城市并显示在居住城市一栏
                 liveCity = CitySelectUtils.findCity(userObject.optInt("zone_id"), context, liveCityText);
+                accountCity = CitySelectUtils.findCity(userObject.optInt("account_zone_id"), context, accountCityText);
 
             } catch (JSONException e) {
                 // A malformed stored string is only logged. Fields set before the failure stay set

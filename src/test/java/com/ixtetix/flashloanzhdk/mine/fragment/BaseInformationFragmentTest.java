@@ -125,8 +125,9 @@ public class BaseInformationFragmentTest extends AppTestSupport {
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("110100", server.users.get(user.getInt("uid")).getString("account_zone_id"));
         open();
-        String[] shown = {"A·B", "**002X", "大专", "男", "广东-深圳市", "人民路8号", "**3210"};
-        int[] rows = {R.id.bi_name_tv, R.id.bi_id_tv, R.id.bi_education_level_tv, R.id.bi_sex_tv, R.id.bi_live_city_tv, R.id.live_address_tv, R.id.bi_card_no_tv};
+        String[] shown = {"A·B", "**002X", "大专", "男", "广东-深圳市", "北京-北京市", "人民路8号", "**3210"};
+        int[] rows = {R.id.bi_name_tv, R.id.bi_id_tv, R.id.bi_education_level_tv, R.id.bi_sex_tv, R.id.bi_live_city_tv,
+                R.id.bi_account_city_tv, R.id.live_address_tv, R.id.bi_card_no_tv};
         for (int i = 0; i < rows.length; i++) {
             assertEquals(shown[i], text(rows[i]));
         }

@@ -1,6 +1,7 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.MessageDigest;
@@ -10,16 +11,43 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Part of the backend stand-in: the dynamic form of each institution (xd_id) with the user's
- * stored values, single-choice saves, applications (which make orders), banks, card binding and
- * image upload.
+ * Part of the backend stand-in: each institution's details and dynamic form (xd_id) with the
+ * user's stored values, single-choice saves, applications (which make orders), banks, card binding,
+ * the authorization record and image upload.
  */
 class FormApi {
 
     static void install(final LoanServer server) {
         final JSONObject data = LoanServer.data("forms.json");
-        final JSONObject institutions = data.optJSONObject("institutions");
         final JSONArray banks = data.optJSONArray("banks");
+        final JSONArray list = LoanServer.data("loans.json").optJSONArray("institutions");
+        final JSONObject institutions = catalogue(data, list);
+
+        // an institution's details: its list terms with what its authorization and application need
+        server.route("loan/detail", call -> {
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject terms = list.getJSONObject(i);
+                if (terms.getString("id").equals(call.param("id"))) {
+                    JSONObject details = new JSONObject(institutions.getJSONObject(call.param("id")).toString());
+                    details.remove("form");
+                    details.remove("banks");
+                    for (String name : new String[]{"id", "limit_min", "limit_max", "rate", "date_max"}) {
+                        details.put(name, terms.get(name));
+                    }
+                    return LoanServer.Reply.ok(details.put("agree", LoanServer.url("page/authorize/" + call.param("id"))));
+                }
+            }
+            return LoanServer.Reply.fail(3001, "没有该机构");
+        });
+
+        // the user's authorization record: its id and the bank card bank/bind stored
+        server.route("auth/info", call -> {
+            JSONObject user = server.user(call);
+            if (user == null) {
+                return LoanServer.Reply.fail(1003, "请先登录");
+            }
+            return LoanServer.Reply.ok(new JSONObject().put("aid", "" + user.getInt("uid")).putOpt("data", user.opt("bankdata")));
+        });
 
         // the institution's form, each field showing what the user stored under its key
         server.route("form/get", call -> {
@@ -131,6 +159,9 @@ class FormApi {
         if (institution == null) {
             return LoanServer.Reply.fail(3001, "没有该机构");
         }
+        if (institution.getInt("authen_book") == 1 && !user.has("bankdata")) {
+            return LoanServer.Reply.fail(3005, "请先绑定银行卡");
+        }
         JSONArray form = institution.getJSONArray("form");
         int money = 0;
         String term = "";
@@ -140,6 +171,10 @@ class FormApi {
             for (int j = 0; j < fields.length(); j++) {
                 JSONObject field = fields.getJSONObject(j);
                 String value = call.param(field.getString("key"));
+                if (i > 0 && value.isEmpty() && institution.getInt("authen_book") == 1) {
+                    // applied from the authorization screen: the app checked the form, only amount and term come
+                    continue;
+                }
                 boolean ok;
                 if (i == 0 && j == 0) {
                     // the amount: on the range by its scale, or one of the option names
@@ -187,6 +222,29 @@ class FormApi {
         return LoanServer.Reply.ok(new JSONObject().put("url", LoanServer.url("page/apply/" + id)).put("id", id));
     }
 
+    /** forms.json's institutions and every other one of the loan list, each with the defaults for what it does not set. */
+    private static JSONObject catalogue(JSONObject data, JSONArray list) {
+        try {
+            JSONObject institutions = data.getJSONObject("institutions");
+            JSONObject defaults = data.getJSONObject("defaults");
+            for (int i = 0; i < list.length(); i++) {
+                String id = list.getJSONObject(i).getString("id");
+                JSONObject institution = institutions.has(id) ? institutions.getJSONObject(id)
+                        : new JSONObject().put("name", list.getJSONObject(i).getString("name"));
+                for (Iterator<String> names = defaults.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    if (!institution.has(name)) {
+                        institution.put(name, defaults.get(name));
+                    }
+                }
+                institutions.put(id, institution);
+            }
+            return institutions;
+        } catch (JSONException e) {
+            throw new IllegalStateException("data file forms.json", e);
+        }
+    }
+
     private static JSONObject findField(JSONObject institutions, String key) throws Exception {
         for (Iterator<String> ids = institutions.keys(); ids.hasNext(); ) {
             JSONArray form = institutions.getJSONObject(ids.next()).getJSONArray("form");
@@ -219,9 +277,9 @@ class FormApi {
         return money >= min && money <= max && (scale == 0 ? money == min : (money - min) % scale == 0);
     }
 
-    /** The banks the institution accepts; all of them for no institution. */
+    /** The banks the institution accepts; all of them for no institution or none listed. */
     private static JSONArray banksOf(JSONArray banks, JSONObject institution) throws Exception {
-        JSONArray codes = institution == null ? null : institution.getJSONArray("banks");
+        JSONArray codes = institution == null ? null : institution.optJSONArray("banks");
         JSONArray result = new JSONArray();
         for (int i = 0; i < banks.length(); i++) {
             boolean accepted = codes == null;

@@ -1,18 +1,34 @@
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Iterator;
 
 /**
  * Part of the backend stand-in: the user's loan orders (server.orders, made by the applications):
- * detail, the status the user declares (11 = repaid), the order's web pages, its agreement and
+ * list, detail, the status the user declares (11 = repaid), the order's web pages, its agreement and
  * signing it (which pays the loan out).
  */
 class OrderApi {
 
     static void install(final LoanServer server) {
         final JSONObject data = LoanServer.data("order.json");
+
+        // the signed-in user's orders, each with the name of its status
+        server.route("order/list", call -> {
+            if (server.user(call) == null) {
+                return LoanServer.Reply.fail(1003, "请先登录");
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject order : server.orders.values()) {
+                if (order.optInt("uid") == call.uid()) {
+                    list.put(new JSONObject(order.toString())
+                            .put("status_text", data.getJSONObject("status_names").optString(order.optString("r_status"))));
+                }
+            }
+            return LoanServer.Reply.ok(list);
+        });
 
         server.route("order/detail", call -> {
             JSONObject order = order(server, call);

@@ -5,7 +5,10 @@ import android.widget.TextView;
 
 import com.ixtetix.flashloanzhdk.R;
 
-/** A screen that is just the title bar with its title; the back arrow closes it. */
+/**
+ * A screen with the shared title bar and its title; the back arrow closes it. The navigation
+ * screens are just that; the others add their layout and views.
+ */
 public abstract class TitleOnlyActivity extends BaseActivity {
 
     protected abstract CharSequence getTitleText();

@@ -35,6 +35,8 @@ public class NetConstantParams {
     public static final String VERSION_URL = API + "app/version?auth_sign=";
     public static final String LOCATION_CITY_URL = API + "loan/locate?";
     public static final String INSTITUTION_LIST_URL = API + "loan/list?auth_sign=";
+    public static final String INSTITUTION_DETAIL_URL = API + "loan/detail?auth_sign=";
+    public static final String AUTH_INFO_URL = API + "auth/info?auth_sign=";
     public static final String DYNAMIC_FORM_URL = API + "form/get?auth_sign=";
     public static final String SINGLE_SELECTED_URL = API + "form/select?auth_sign=";
     public static final String APPLY_URL = API + "form/apply?auth_sign=";
@@ -42,6 +44,7 @@ public class NetConstantParams {
     public static final String BANK_LIST_URL = API + "bank/list?auth_sign=";
     public static final String BIND_BANK_CARD_URL = API + "bank/bind?auth_sign=";
     public static final String UPLOAD_IMAGE_URL = API + "image/upload?auth_sign=";
+    public static final String ORDER_LIST_URL = API + "order/list?auth_sign=";
     public static final String ORDER_DETAIL_URL = API + "order/detail?auth_sign=";
     public static final String CHANGE_ORDER_STATUS_URL = API + "order/status?auth_sign=";
     public static final String ORDER_H5_URL = API + "order/h5?auth_sign=";

@@ -12,9 +12,6 @@ import com.ixtetix.flashloanzhdk.base.BaseActivity;
 import com.ixtetix.flashloanzhdk.main.bean.DynamicFormBean;
 import com.ixtetix.flashloanzhdk.net.NetConstantParams;
 import com.ixtetix.flashloanzhdk.utils.volley.DetailsListener;
-import com.ixtetix.flashloanzhdk.utils.volley.PostRequest;
-import com.ixtetix.flashloanzhdk.utils.volley.VolleyManager;
-import com.ixtetix.flashloanzhdk.view.LoadingDialog;
 
 import org.json.JSONObject;
 
@@ -83,23 +80,16 @@ public class HandleIDCardActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void upload(byte[] image) {
-        final String appKey = NetConstantParams.getAppKey(this);
-        String url = NetConstantParams.signedUrl(this, NetConstantParams.UPLOAD_IMAGE_URL)
-                + "&auth_uid=" + NetConstantParams.getUserId(this);
         Map<String, String> map = new HashMap<>();
         map.put("uid", NetConstantParams.getUserId(this));
         map.put("key", field.getKey());
         map.put("image", Base64.encodeToString(image, Base64.NO_WRAP));
-        PostRequest<String> request = new PostRequest<>(url, String.class, new DetailsListener(this, appKey) {
+        new DetailsListener(this, NetConstantParams.getAppKey(this)) {
             @Override
             protected void onDetails(String details) throws Exception {
                 setResult(RESULT_OK, new Intent().putExtra("result", new JSONObject(details).optString("url")));
                 finish();
             }
-        });
-        request.setCacheEnabled(false);
-        request.setParams(appKey, map);
-        LoadingDialog.show(this, false);
-        VolleyManager.addRequest(request, null);
+        }.post(NetConstantParams.UPLOAD_IMAGE_URL, map);
     }
 }

@@ -14,9 +14,6 @@ import com.ixtetix.flashloanzhdk.base.BaseActivity;
 import com.ixtetix.flashloanzhdk.main.bean.AuthBank;
 import com.ixtetix.flashloanzhdk.net.NetConstantParams;
 import com.ixtetix.flashloanzhdk.utils.volley.DetailsListener;
-import com.ixtetix.flashloanzhdk.utils.volley.PostRequest;
-import com.ixtetix.flashloanzhdk.utils.volley.VolleyManager;
-import com.ixtetix.flashloanzhdk.view.LoadingDialog;
 
 
 import java.util.ArrayList;
@@ -63,12 +60,9 @@ public class SelectBankListActivity extends BaseActivity {
     }
 
     private void fetchBanks() {
-        final String appKey = NetConstantParams.getAppKey(this);
-        String url = NetConstantParams.signedUrl(this, NetConstantParams.BANK_LIST_URL)
-                + "&auth_uid=" + NetConstantParams.getUserId(this);
         Map<String, String> map = new HashMap<>();
         map.put("xd_id", "" + getIntent().getIntExtra("xd_id", 0));
-        PostRequest<String> request = new PostRequest<>(url, String.class, new DetailsListener(this, appKey) {
+        new DetailsListener(this, NetConstantParams.getAppKey(this)) {
             @Override
             protected void onDetails(String details) {
                 banks = new Gson().fromJson(details, new TypeToken<List<AuthBank>>() {}.getType());
@@ -79,10 +73,6 @@ public class SelectBankListActivity extends BaseActivity {
                 bankList.setAdapter(new ArrayAdapter<>(SelectBankListActivity.this,
                         android.R.layout.simple_list_item_1, names));
             }
-        });
-        request.setCacheEnabled(false);
-        request.setParams(appKey, map);
-        LoadingDialog.show(this, false);
-        VolleyManager.addRequest(request, null);
+        }.post(NetConstantParams.BANK_LIST_URL, map);
     }
 }

@@ -2,10 +2,13 @@ package com.ixtetix.flashloanzhdk.utils.volley;
 
 import com.android.volley.VolleyError;
 import com.ixtetix.flashloanzhdk.base.BaseActivity;
+import com.ixtetix.flashloanzhdk.net.NetConstantParams;
 import com.ixtetix.flashloanzhdk.utils.AESUtil;
 import com.ixtetix.flashloanzhdk.view.LoadingDialog;
 
 import org.json.JSONObject;
+
+import java.util.Map;
 
 /**
  * An answer to a screen's request behind the loading dialog: rs_code 1000 hands on the details
@@ -21,6 +24,16 @@ public abstract class DetailsListener extends OnVolleyResponseListener<String> {
     }
 
     protected abstract void onDetails(String details) throws Exception;
+
+    /** Posts the fields to the endpoint, signed for the device and the signed-in user, behind the loading dialog. */
+    public void post(String endpoint, Map<String, String> fields) {
+        PostRequest<String> request = new PostRequest<>(NetConstantParams.signedUrl(activity, endpoint)
+                + "&auth_uid=" + NetConstantParams.getUserId(activity), String.class, this);
+        request.setCacheEnabled(false);
+        request.setParams(key, fields);
+        LoadingDialog.show(activity, false);
+        VolleyManager.addRequest(request, null);
+    }
 
     @Override
     public void onSuccess(String response) {

@@ -204,8 +204,8 @@ public class DynamicFormActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void authenBookOpensAuthInformationWithAmountAndTerm() throws Exception {
-        filledUser("13500000005");
+    public void authenBookAppliesFromAuthInformationOnceACardIsBound() throws Exception {
+        JSONObject user = filledUser("13500000005");
         open(2, 1, 2);
         assertFalse(head().seekBar.isEnabled());
         int orders = server.orders.size();
@@ -215,5 +215,20 @@ public class DynamicFormActivityTest extends AppTestSupport {
         assertEquals("3000", next.getStringExtra("money"));
         assertEquals("2-6", next.getStringExtra("day"));
         assertEquals(orders, server.orders.size());
+
+        AuthInformationActivity auth = Robolectric.buildActivity(AuthInformationActivity.class, next).setup().get();
+        auth.findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> "请先绑定银行卡".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(orders, server.orders.size());
+        user.put("bankdata", new JSONObject().put("openbank", "农业银行").put("bank_card", "6228480012345678"));
+        auth.findViewById(R.id.btn_apply).performClick();
+        waitFor(auth::isFinishing);
+        assertTrue(form.isFinishing());
+        Intent h5 = shadowOf(auth).getNextStartedActivity();
+        assertEquals(H5ApplyActivity.class.getName(), h5.getComponent().getClassName());
+        JSONObject order = server.orders.get(Integer.parseInt(h5.getStringExtra("url").replaceAll(".*/", "")));
+        assertEquals(3000, order.getInt("money"));
+        assertEquals(6, order.getInt("month"));
+        assertEquals(2, order.getInt("is_h5"));
     }
 }

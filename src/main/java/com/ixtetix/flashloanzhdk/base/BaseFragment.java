@@ -42,41 +42,46 @@ public abstract class BaseFragment extends Fragment {
                 if (tb != null) {
                     tb.setBackgroundColor(getResources().getColor(R.color.title_background));
                 }
-                // The field names are crossed relative to BaseActivity in every branch:
-                // userPreferences opens the Cache file and cachePreferences opens the User file.
-                userPreferences = getActivity().getSharedPreferences("ShanDaiCache", getActivity().MODE_PRIVATE);
+                userPreferences = getActivity().getSharedPreferences("ShanDaiUser", getActivity().MODE_PRIVATE);
                 mainPreferences = getActivity().getSharedPreferences("ShanDai", getActivity().MODE_PRIVATE);
-                cachePreferences = getActivity().getSharedPreferences("ShanDaiUser", getActivity().MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiCache", getActivity().MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanpre":
 
                 if (tb != null) {
                     tb.setBackgroundColor(getResources().getColor(R.color.title_background));
                 }
-                userPreferences = getActivity().getSharedPreferences("ShanDaiCachePre", getActivity().MODE_PRIVATE);
+                userPreferences = getActivity().getSharedPreferences("ShanDaiUserPre", getActivity().MODE_PRIVATE);
                 mainPreferences = getActivity().getSharedPreferences("ShanDaiPre", getActivity().MODE_PRIVATE);
-                cachePreferences = getActivity().getSharedPreferences("ShanDaiUserPre", getActivity().MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiCachePre", getActivity().MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanhdk":
 
                 if (tb != null) {
                     tb.setBackgroundColor(getResources().getColor(R.color.title_background));
                 }
-                userPreferences = getActivity().getSharedPreferences("ShanDaiCacheHDK", getActivity().MODE_PRIVATE);
+                userPreferences = getActivity().getSharedPreferences("ShanDaiUserHDK", getActivity().MODE_PRIVATE);
                 mainPreferences = getActivity().getSharedPreferences("ShanDaiHDK", getActivity().MODE_PRIVATE);
-                cachePreferences = getActivity().getSharedPreferences("ShanDaiUserHDK", getActivity().MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiCacheHDK", getActivity().MODE_PRIVATE);
                 break;
-            // Packages without their own case, including com.ixtetix.flashloanljq, land here and
-            // use the unsuffixed files, while BaseActivity gives that package LJQ-suffixed ones.
+            case "com.ixtetix.flashloanljq":
+
+                if (tb != null) {
+                    tb.setBackgroundColor(getResources().getColor(R.color.title_background));
+                }
+                userPreferences = getActivity().getSharedPreferences("ShanDaiUserLJQ", getActivity().MODE_PRIVATE);
+                mainPreferences = getActivity().getSharedPreferences("ShanDaiLJQ", getActivity().MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiCacheLJQ", getActivity().MODE_PRIVATE);
+                break;
             // Fragments never open a changeIndex file.
             default:
 
                 if (tb != null) {
                     tb.setBackgroundColor(getResources().getColor(R.color.title_background));
                 }
-                userPreferences = getActivity().getSharedPreferences("ShanDaiCache", getActivity().MODE_PRIVATE);
+                userPreferences = getActivity().getSharedPreferences("ShanDaiUser", getActivity().MODE_PRIVATE);
                 mainPreferences = getActivity().getSharedPreferences("ShanDai", getActivity().MODE_PRIVATE);
-                cachePreferences = getActivity().getSharedPreferences("ShanDaiUser", getActivity().MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiCache", getActivity().MODE_PRIVATE);
                 break;
         }
         return view;

@@ -250,7 +250,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
         if (!NetWorkUtils.isNetworkConnected()) {
             LoadingDialog.dismiss();
             loadingIcon.setVisibility(View.GONE);
-            String jsonFromCache = userPreferences.getString("Institution", "");
+            String jsonFromCache = cachePreferences.getString("Institution", "");
             if (TextUtils.isEmpty(jsonFromCache)) {
                 netOffLayout.setVisibility(View.VISIBLE);
                 xListView.setVisibility(View.GONE);
@@ -341,11 +341,11 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                                         // success, load-more pages included. So the offline path
                                         // only ever re-shows the most recent single page, not the
                                         // whole list built up so far.
-                                        userPreferences.edit().putString("Institution", decodeMsg).commit();
+                                        cachePreferences.edit().putString("Institution", decodeMsg).commit();
                                         parseInstitutions(decodeMsg, isLoadLoadMoreReq);
                                         Gson gson = new Gson();
                                         peacock = gson.fromJson(detail_obj.optString("peacock"), PeaCockBean.class);
-                                        int restart = userPreferences.getInt("restart", 0);
+                                        int restart = cachePreferences.getInt("restart", 0);
                                         if (peacock != null) {
                                             // Requires status "1" and a restart flag of 1.
                                             // showTipsIfNeeded clears that flag when it shows, so
@@ -357,7 +357,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                                         JSONObject otherContent = detail_obj.optJSONObject("other");
                                         if (null != otherContent) {
                                             Gson gsonshare = new Gson();
-                                            SharedPreferences.Editor editor = userPreferences.edit();
+                                            SharedPreferences.Editor editor = cachePreferences.edit();
                                             //分享数据
                                             JSONObject share = otherContent.optJSONObject("share");
                                             if (null != share) {
@@ -373,12 +373,12 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                                                 // uid-prefixed key. Once a flag equals the current
                                                 // uid, that dialog type is never shown again for
                                                 // that user until the preferences are cleared.
-                                                String isPopShare = userPreferences.getString(uid + "isPopShare", "");
-                                                String isPopRegis = userPreferences.getString(uid + "isPopRegis", "");
+                                                String isPopShare = cachePreferences.getString(uid + "isPopShare", "");
+                                                String isPopRegis = cachePreferences.getString(uid + "isPopRegis", "");
                                                 // The default 2 applies when no status is stored.
                                                 // Status 2 may show type 1 or type 2, status 1 only
                                                 // type 2, and any other status shows nothing.
-                                                int userStatus = cachePreferences.getInt("user_status", 2);
+                                                int userStatus = userPreferences.getInt("user_status", 2);
                                                 // uid "0" is treated as logged out, the same test
                                                 // showOneYuanDialog uses. No one-yuan dialog appears
                                                 // while hidden or logged out.
@@ -410,8 +410,8 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 
                                 } else {
                                     // Any rs_code other than 1000 ends up here. Confirming clears
-                                    // the user file (cachePreferences in a fragment), which logs
-                                    // the user out, and then logs out of both SDKs.
+                                    // the user file, which logs the user out, and then logs out
+                                    // of both SDKs.
                                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                     builder.setTitle("提示")
                                             .setMessage(msg + "\n 确定退出吗？")
@@ -419,7 +419,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     //退出登录
-                                                    SharedPreferences.Editor edit = cachePreferences.edit();
+                                                    SharedPreferences.Editor edit = userPreferences.edit();
                                                     edit.clear();
                                                     edit.commit();
                                                     GFDAgent.getInstance().logout();
@@ -689,7 +689,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
             // reads "定位失败" even if a fix was obtained.
             if (!NetWorkUtils.isNetworkConnected()) {
                 LoadingDialog.dismiss();
-                String jsonFromCache = userPreferences.getString("Institution", "");
+                String jsonFromCache = cachePreferences.getString("Institution", "");
                 loadingIcon.setVisibility(View.GONE);
                 positionText.setText("定位失败");
                 if (TextUtils.isEmpty(jsonFromCache)) {
@@ -846,20 +846,20 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
      */
     public void showTipsIfNeeded() {
         if (null != peacock) {
-            if (!cachePreferences.getBoolean("showTips", true)) {
-                if (userPreferences.getBoolean("allow", false)) {
+            if (!userPreferences.getBoolean("showTips", true)) {
+                if (cachePreferences.getBoolean("allow", false)) {
                     showPeacockDialog();
-                    userPreferences.edit().putInt("restart", 0).commit();
+                    cachePreferences.edit().putInt("restart", 0).commit();
                 } else {
                     if (showPopFromBroadcast) {
                         showPeacockDialog();
-                        userPreferences.edit().putInt("restart", 0).commit();
+                        cachePreferences.edit().putInt("restart", 0).commit();
                     } else {
-                        int camara = userPreferences.getInt("restart", 0);
+                        int camara = cachePreferences.getInt("restart", 0);
                         if (camara == 1) {
                             if (!MainActivity.permissionDialogShown) {
                                 showPeacockDialog();
-                                userPreferences.edit().putInt("restart", 0).commit();
+                                cachePreferences.edit().putInt("restart", 0).commit();
                             }
                         }
                     }

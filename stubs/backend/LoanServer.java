@@ -138,8 +138,9 @@ public class LoanServer {
         http.start();
     }
 
-    public void route(String path, Endpoint endpoint) {
-        routes.put(path, endpoint);
+    /** Serves the path with the endpoint; returns the one it served before. */
+    public Endpoint route(String path, Endpoint endpoint) {
+        return routes.put(path, endpoint);
     }
 
     /** An unsigned endpoint whose details go out as plain JSON (the app reads them unencrypted). */

@@ -2,7 +2,8 @@
  * Stand-in for Baidu's location SDK (com.baidu.location), which no registry serves: the device's
  * position comes from the setting "baidu.location" ("latitude,longitude"; empty for no fix),
  * which a run sets as a system property and a test through the static field. After start() one fix
- * (or null when there is none) goes to the listeners registered at that time, on the main thread.
+ * (or null when there is none) goes to the listeners registered at that time, on the main thread,
+ * unless stop() came first.
  * Only the members the app calls.
  */
 package com.baidu.location;
@@ -19,6 +20,7 @@ public class LocationClient {
     public static String position = System.getProperty("baidu.location", "31.23,121.47");
 
     private final List<BDLocationListener> listeners = new ArrayList<>();
+    private boolean started;
 
     public LocationClient(Context context) {
     }
@@ -35,9 +37,13 @@ public class LocationClient {
     }
 
     public void start() {
+        started = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!started) {
+                    return;
+                }
                 BDLocation location = null;
                 if (position != null && position.contains(",")) {
                     String[] parts = position.split(",");
@@ -49,5 +55,9 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    public void stop() {
+        started = false;
     }
 }

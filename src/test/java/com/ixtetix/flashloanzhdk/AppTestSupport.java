@@ -6,11 +6,14 @@ import android.os.Looper;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.LoanServer;
@@ -23,11 +26,22 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestSupport {
     protected LoanServer server;
     protected Context context;
+    private final Map<String, LoanServer.Endpoint> replaced = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
         server = LoanServer.start();
         context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Has the server answer the path so until the test ends (an HTTP error when it throws). */
+    protected void answer(String path, LoanServer.Endpoint endpoint) {
+        replaced.putIfAbsent(path, server.route(path, endpoint));
+    }
+
+    @After
+    public void restoreEndpoints() {
+        replaced.forEach(server::route);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -256,7 +256,7 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
                         } catch (Exception e) {
                             LoadingDialog.dismissDialog();
                             e.printStackTrace();
-
+                            showToast("很抱歉，请稍后再试！");
                         }
                     }
                 }

@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 if (loginType==0) {
                     TCAgent.onEvent(context5, "登录页", "确认登录验");
                     // Code login re-checks the phone format and code length here. Password login
-                    // below checks only network and agreement, leaving length to the watcher.
+                    // below re-checks the password length.
                     if (CheckPhone.isMobile(phoneNumberEditText.getText().toString().trim()) && verifyCodeEditText.getText().toString().trim().length() == 4) {
                         if (NetWorkUtils.isConnected()) {
                             if (agreementCheckBox.isChecked()){
@@ -370,6 +370,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
                 }else if (loginType==1){
                     TCAgent.onEvent(context5, "登录页", "确认登录密");
+                    // The button may have been enabled by the code on the other tab.
+                    int passwordLength = passwordEditText.getText().toString().trim().length();
+                    if (passwordLength < 8 || passwordLength > 12) {
+                        showToast("请输入8-12位密码！");
+                        break;
+                    }
                     if (NetWorkUtils.isConnected()) {
                         if (agreementCheckBox.isChecked()){
                             submitLogin();

@@ -63,6 +63,7 @@ public class SplashActivity extends BaseActivity {
     private SharedPreferences userPrefs, cachePrefs;
     private int did;
     private String key;
+    private final Handler handler = new Handler();
 
     @Override
     protected int getLayoutId() {
@@ -187,13 +188,22 @@ public class SplashActivity extends BaseActivity {
 
         } else {
             Log.d("debug", "不是第一次运行");
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     jumpToNext();
                 }
             }, 1500);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The pending jump and a registration still under way are dropped; onResume starts them
+        // again.
+        handler.removeCallbacksAndMessages(null);
+        VolleyManager.getQueue().cancelAll(this);
     }
 
 
@@ -277,6 +287,9 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 Log.e(TAG, "" + error.toString());
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                finish();
             }
 
             @Override
@@ -304,14 +317,14 @@ public class SplashActivity extends BaseActivity {
 
                     userEditor.commit();
 
-                    Intent intent = new Intent(SplashActivity.this,  MainActivity.class);
-                    startActivity(intent);
-                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                    finish();
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // An answer that can't be read still leads on, with the stored user as it was.
+                Intent intent = new Intent(SplashActivity.this,  MainActivity.class);
+                startActivity(intent);
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                finish();
             }
         });
 
@@ -423,6 +436,8 @@ public class SplashActivity extends BaseActivity {
                 public void onError(VolleyError error) {
                     LoadingDialog.dismissDialog();
                     Log.d("注册设备错误！", error.toString());
+                    // As when offline: on unregistered, and registration is tried next launch.
+                    jumpToNext();
                 }
 
                 @Override
@@ -463,15 +478,18 @@ public class SplashActivity extends BaseActivity {
 
                         } else if (rs_code1 == 10012) {
                             Toast.makeText(context7, "设备注册失败，请卸载重置！", Toast.LENGTH_LONG).show();
+                        } else {
+                            jumpToNext();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        jumpToNext();
                     }
                 }
             });
             request.setParams(secretKey, map);
             request.setCacheEnabled(false);
-            VolleyManager.addRequest(request, null);
+            VolleyManager.addRequest(request, this);
         }
     }
 

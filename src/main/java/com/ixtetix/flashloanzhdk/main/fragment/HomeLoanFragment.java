@@ -115,12 +115,12 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
     private ArrayList<Institution> institutionList = new ArrayList<>();
     String[] loanMoneyOptions = new String[]{"全部", "1000以下", "1000~5000", "5000~1万", "1万~5万", "5万以上"};
     String[] orderOptions = new String[]{"默认", "费用由低到高", "额度由高到低", "期限由高到低"};
-    public static LocationClient locationClient = null;
+    public LocationClient locationClient = null;
     public HomeLocationListener locationListener = null;
     private int locType;
     private double latitude;
     private double longitude;
-    public static boolean hasLocated = false;
+    public boolean hasLocated = false;
     boolean locationRequested = false;
     boolean showPopFromBroadcast = false;
 
@@ -146,8 +146,8 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
         reloadButton = (Button) inflate.findViewById(R.id.btn_reload);
         xListView.setVisibility(View.GONE);
         loadingIcon.setVisibility(View.VISIBLE);
-        // hasLocated is static and set once a zone response arrives. A fragment recreated later in
-        // the same process skips location and starts with zoneId 0 until a city is picked.
+        // hasLocated is set once a zone response arrives for this fragment, whose zoneId and list
+        // it stands for.
         if (!hasLocated) {
             initLocation();
         }
@@ -653,6 +653,10 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
         orderPopup = null;
         loanMoneyArrow = null;
         orderArrow = null;
+        // The receiver registered in initViews and the client started in initLocation end with
+        // the view.
+        getActivity().unregisterReceiver(popClickReceiver);
+        locationClient.stop();
         super.onDestroyView();
     }
 
@@ -772,7 +776,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
 
             private void parseResponse(String response) {
                 // Set on any response, even one whose rs_code is not 1000. A network error reaches
-                // the empty error listener instead and leaves it false.
+                // the error listener instead and leaves it false.
                 hasLocated = true;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -786,6 +790,8 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                         loadInstitutions("sort", 0, -1, false);
                     } else {
                         positionText.setText("定位失败");
+                        loadingIcon.setVisibility(View.GONE);
+                        nonFailLayout.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -795,7 +801,9 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                positionText.setText("定位失败");
+                loadingIcon.setVisibility(View.GONE);
+                nonFailLayout.setVisibility(View.VISIBLE);
             }
         }), null);
     }

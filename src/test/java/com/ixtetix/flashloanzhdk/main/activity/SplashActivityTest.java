@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import backend.LoanServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -64,6 +66,37 @@ public class SplashActivityTest extends AppTestSupport {
 
         assertEquals("设备注册失败，请卸载重置！", ShadowToast.getTextOfLatestToast());
         assertTrue(main().getBoolean("isFirstRun", true));
+    }
+
+    /** An endpoint of a server that is down. */
+    private static final LoanServer.Endpoint DOWN = call -> {
+        throw new IllegalStateException("down");
+    };
+
+    @Test
+    public void failedOrUnreadableRegistrationStillOpensMain() {
+        answer("device/ad", DOWN);
+        answer("device/register", DOWN);
+        Activity splash = launch();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        answer("device/register", call -> LoanServer.Reply.fail(5000, "系统繁忙"));
+        Activity again = launch();
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main().getBoolean("isFirstRun", true));
+    }
+
+    @Test
+    public void failedOrUnreadableUserInfoStillOpensMain() throws Exception {
+        logIn("13800000002");
+        answer("device/ad", DOWN);
+        answer("user/info", DOWN);
+        assertEquals(MainActivity.class.getName(), nextScreen(launch()).getComponent().getClassName());
+
+        answer("user/info", call -> LoanServer.Reply.ok("no user"));
+        assertEquals(MainActivity.class.getName(), nextScreen(launch()).getComponent().getClassName());
     }
 
     @Test

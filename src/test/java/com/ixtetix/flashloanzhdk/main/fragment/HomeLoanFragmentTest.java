@@ -55,7 +55,6 @@ public class HomeLoanFragmentTest extends AppTestSupport {
 
     @Before
     public void newProcess() {
-        HomeLoanFragment.hasLocated = false;
         LocationClient.position = "31.20,121.40";
     }
 
@@ -123,13 +122,24 @@ public class HomeLoanFragmentTest extends AppTestSupport {
         start(12);
         assertEquals("上海市", text(R.id.tv_position_name));
         assertEquals("信和小贷", rows().get(0));
+        // a main screen made again in the same process locates again
+        start(12);
 
-        HomeLoanFragment.hasLocated = false;
         LocationClient.position = "";
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("定位失败", text(R.id.tv_position_name));
         assertEquals(View.VISIBLE, view(R.id.layout_non_fail).getVisibility());
+
+        // a zone lookup that fails ends the loading and offers the city picker
+        LocationClient.position = "31.20,121.40";
+        answer("loan/locate", call -> {
+            throw new IllegalStateException("down");
+        });
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> view(R.id.layout_non_fail).getVisibility() == View.VISIBLE);
+        assertEquals("定位失败", text(R.id.tv_position_name));
+        assertEquals(View.GONE, view(R.id.iv_home_loading).getVisibility());
     }
 
     @Test
@@ -294,7 +304,6 @@ public class HomeLoanFragmentTest extends AppTestSupport {
     public void offlineShowsTheLastCachedPage() {
         start(12);
         online(false);
-        HomeLoanFragment.hasLocated = false;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, rows().size());

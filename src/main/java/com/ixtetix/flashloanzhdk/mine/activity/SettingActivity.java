@@ -365,6 +365,7 @@ public class SettingActivity extends BaseActivity implements
 
 					@Override
 					public void onError(VolleyError error) {
+						showToast("很抱歉，没有找到网络！");
 					}
 
 					@Override

@@ -128,6 +128,7 @@ public class SignedAgreementActivity extends BaseActivity implements View.OnClic
 
 					@Override
 					public void onError(VolleyError error) {
+						showToast("很抱歉，没有找到网络！");
 					}
 
 					@Override
@@ -211,7 +212,7 @@ public class SignedAgreementActivity extends BaseActivity implements View.OnClic
 							contentWv.loadDataWithBaseURL("", agreement,"text/html", "UTF-8", "");
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							showToast("很抱歉，请稍后再试！");
 						}
 
 					} else {

@@ -401,9 +401,9 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
                     break;
                 case 4:
                     // Unlike the stored number, a returned number is always shown masked, with
-                    // "**" and its last four characters.
+                    // "**" and its last four characters (all of them when it has fewer).
                     cardNo = data.getExtras().getString("result");
-                    cardNoText.setText("**" + cardNo.substring(cardNo.length() - 4, cardNo.length()));
+                    cardNoText.setText("**" + cardNo.substring(Math.max(0, cardNo.length() - 4), cardNo.length()));
                     break;
                 case 5:
                     accountCity = (CityBean) data.getSerializableExtra("result");

@@ -49,13 +49,20 @@ public class SignedAgreementActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void refusedSigningOrUnknownOrderOnlyShowsTheMessage() throws Exception {
+    public void refusedOrFailedSigningAndUnknownOrderOnlyShowTheMessage() throws Exception {
         Activity a = open(6);
         waitFor(() -> shown(a) != null);
         a.findViewById(R.id.signed_withdraw_btn).performClick();
         waitFor(() -> "该借款无需签约".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
         assertEquals(6, server.orders.get(nextId - 1).getInt("r_status"));
+
+        answer("order/sign", call -> {
+            throw new IllegalStateException("down");
+        });
+        a.findViewById(R.id.signed_withdraw_btn).performClick();
+        waitFor(() -> "很抱歉，没有找到网络！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
 
         server.orders.remove(nextId - 1);
         Robolectric.buildActivity(SignedAgreementActivity.class, a.getIntent()).setup();

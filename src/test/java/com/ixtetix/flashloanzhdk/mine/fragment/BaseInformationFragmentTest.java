@@ -116,6 +116,11 @@ public class BaseInformationFragmentTest extends AppTestSupport {
         });
         assertEquals("人民路8号", text(R.id.live_address_tv));
         edit(R.id.card_no_rl, ChangeEdittextActivity.class, e -> {
+            ((EditText) e.findViewById(R.id.et_content)).setText("123");
+            e.findViewById(R.id.btn_save).performClick();
+        });
+        assertEquals("**123", text(R.id.bi_card_no_tv));
+        edit(R.id.card_no_rl, ChangeEdittextActivity.class, e -> {
             ((EditText) e.findViewById(R.id.et_content)).setText("6222029876543210");
             e.findViewById(R.id.btn_save).performClick();
         });

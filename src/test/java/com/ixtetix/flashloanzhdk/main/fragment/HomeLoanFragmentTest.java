@@ -118,7 +118,7 @@ public class HomeLoanFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void j15_locationGivesZoneAndItsList() {
+    public void locationGivesZoneAndItsList() {
         start(12);
         assertEquals("上海市", text(R.id.tv_position_name));
         assertEquals("信和小贷", rows().get(0));
@@ -143,7 +143,7 @@ public class HomeLoanFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void j16_loadMoreMoreLoansRefreshAndAmount() throws Exception {
+    public void loadMoreMoreLoansRefreshAndAmount() throws Exception {
         logIn("13900000016");
         start(12);
         assertEquals("点击加载更多", footer().getText().toString());
@@ -162,7 +162,7 @@ public class HomeLoanFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void j17_pickedCityReloadsList() {
+    public void pickedCityReloadsList() {
         start(12);
         view(R.id.ll_position).performClick();
         Intent pickCity = shadowOf(main).getNextStartedActivity();
@@ -180,7 +180,7 @@ public class HomeLoanFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void j18_offlineShowsNetOffAndReloadAsksAgain() {
+    public void offlineShowsNetOffAndReloadAsksAgain() {
         online(false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -194,7 +194,7 @@ public class HomeLoanFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void j19_rowOpensItsInstitution() {
+    public void rowOpensItsInstitution() {
         start(12);
         list().performItemClick(null, 2, 2);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -204,7 +204,7 @@ public class HomeLoanFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void j20_peacockAfterPermissionAnswerAndOneYuanPays() throws Exception {
+    public void peacockAfterPermissionAnswerAndOneYuanPays() throws Exception {
         context.getSharedPreferences("ShanDaiUser", 0).edit().putBoolean("showTips", false).commit();
         context.getSharedPreferences("ShanDaiCache", 0).edit().putInt("restart", 1).commit();
         start(12);
@@ -227,7 +227,7 @@ public class HomeLoanFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void j21_refusedAnswerLogsOut() throws Exception {
+    public void refusedAnswerLogsOut() throws Exception {
         registerDevice();
         context.getSharedPreferences("ShanDaiUser", 0).edit().putInt("uid", 99999).commit();
         PPDLoanAgent.getInstance().launched = true;

@@ -24,7 +24,6 @@ public class NetConstantParams {
     public static final String UPLOAD_TOKEN_URL = API + "device/pushtoken?auth_sign=";
     public static final String DEVICE_INFO_URL = API + "device/info?auth_sign=";
     public static final String USER_INFO_URL = API + "user/info?auth_sign=";
-    public static final String userInfoUrl = USER_INFO_URL;
     public static final String verifyCodeUrl = API + "user/smscode?auth_sign=";
     public static final String signInUrl = API + "user/signin?auth_sign=";
     public static final String SET_PASSWORD_URL = API + "user/setpassword?auth_sign=";
@@ -65,34 +64,14 @@ public class NetConstantParams {
         return mainPrefs(context).getString("key", APP_SECRET);
     }
 
-    public static String getAppKey(Context context) {
-        return getSecretKey(context);
-    }
-
-    public static String getAuthKey(Context context) {
-        return getSecretKey(context);
-    }
-
-    public static String getToken(Context context) {
-        return getSecretKey(context);
-    }
-
     /** The did saved at registration, "0" before it. */
     public static String getDeviceId(Context context) {
         return "" + mainPrefs(context).getInt("did", 0);
     }
 
-    public static String getAuthDid(Context context) {
-        return getDeviceId(context);
-    }
-
     /** The uid saved by login, "0" when logged out. */
     public static String getUserId(Context context) {
         return "" + context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE).getInt("uid", 0);
-    }
-
-    public static String getUid(Context context) {
-        return getUserId(context);
     }
 
     /** The endpoint with its sign (chars 8-23 of md5(auth_tms + key)), auth_tms and auth_did. */

@@ -17,10 +17,6 @@ public class ACache {
         return new ACache(new File(context.getCacheDir(), "ACache"));
     }
 
-    public static ACache getInstance(Context context) {
-        return get(context);
-    }
-
     /** Deletes every cached file. */
     public void clear() {
         File[] files = dir.listFiles();

@@ -51,8 +51,4 @@ public class CitySelectUtils {
         }
         return null;
     }
-
-    public static CityBean findCity(int zoneId, Context context, TextView textView) {
-        return getCityById(zoneId, context, textView);
-    }
 }

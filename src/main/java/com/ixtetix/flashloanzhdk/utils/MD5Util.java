@@ -15,8 +15,4 @@ public class MD5Util {
         }
         return hex.toString();
     }
-
-    public static String getMD5(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-        return md5(text);
-    }
 }

@@ -19,14 +19,6 @@ public class LoadingDialog {
         dialog.show();
     }
 
-    public static void showDialog(Context context, boolean cancelable) {
-        show(context, cancelable);
-    }
-
-    public static void showLoading(Context context, boolean cancelable) {
-        show(context, cancelable);
-    }
-
     public static void dismiss() {
         if (dialog != null) {
             if (dialog.isShowing()) {
@@ -38,13 +30,5 @@ public class LoadingDialog {
             }
             dialog = null;
         }
-    }
-
-    public static void dismissDialog() {
-        dismiss();
-    }
-
-    public static void dismissLoading() {
-        dismiss();
     }
 }

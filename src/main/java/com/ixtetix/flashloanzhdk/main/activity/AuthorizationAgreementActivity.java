@@ -141,7 +141,7 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
                     // through to requestAuthorization.
                     if (whichForm>0) {
                         //跳转动态表单
-                        LoadingDialog.dismissDialog();
+                        LoadingDialog.dismiss();
                         Intent intent2= new Intent(AuthorizationAgreementActivity.this, DynamicFormActivity.class);
                         // Only these five values are forwarded; linkman_book and device_book stay
                         // on this screen.
@@ -181,7 +181,7 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
         // Timestamp in whole seconds. The sign is a 16-character slice, indices 8 to 23, of the
         // MD5 of timestamp + appKey. For timestamp 100 and key k, that is the MD5 of "100k".
         long timestamp = System.currentTimeMillis() / 1000;
-        String appKey = NetConstantParams.getAppKey(context2);
+        String appKey = NetConstantParams.getSecretKey(context2);
         String authCode = timestamp + appKey;
         String deviceId = NetConstantParams.getDeviceId(context2);
         String sign = "";
@@ -210,7 +210,7 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
         PostRequest<String> request = new PostRequest<>(postUrl, String.class, new OnVolleyResponseListener<String>() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        LoadingDialog.dismissDialog();
+                        LoadingDialog.dismiss();
                         Log.e("h5ApplyLoanPost ", volleyError.toString());
                         showToast("很抱歉，没有找到网络！");
                     }
@@ -236,7 +236,7 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
                                 responseId = detailsJson.optInt("id");
                                 Log.e("url",url);
                                 Log.e("url","************");
-                                LoadingDialog.dismissDialog();
+                                LoadingDialog.dismiss();
                                 Intent intent2= new Intent(context2, H5ApplyActivity.class);
                                 intent2.putExtra("title",institutionName);
                                 intent2.putExtra("uid",userId);
@@ -249,12 +249,12 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
                                 finish();
 
                             } else {
-                                LoadingDialog.dismissDialog();
+                                LoadingDialog.dismiss();
                                 Toast.makeText(context2, message, Toast.LENGTH_LONG).show();
                             }
 
                         } catch (Exception e) {
-                            LoadingDialog.dismissDialog();
+                            LoadingDialog.dismiss();
                             e.printStackTrace();
                             showToast("很抱歉，请稍后再试！");
                         }
@@ -262,9 +262,9 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
                 }
         );
         // Not cached, so each tap sends a new request with a fresh timestamp and sign.
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         request.setParams(appKey, map);
-        LoadingDialog.showDialog(context2, false);
+        LoadingDialog.show(context2, false);
         VolleyManager.addRequest(request, null);
     }
 

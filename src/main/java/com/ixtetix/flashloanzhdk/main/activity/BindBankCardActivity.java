@@ -179,7 +179,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         // Same sign scheme as the authorization request: seconds timestamp + app key, MD5,
         // characters 8 to 23.
         long timestamp = System.currentTimeMillis() / 1000;
-        String appkey = NetConstantParams.getAppKey(context3);
+        String appkey = NetConstantParams.getSecretKey(context3);
         String authcode = timestamp + appkey;
         String deviceid = NetConstantParams.getDeviceId(context3);
         String sign = "";
@@ -211,14 +211,14 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // A network error only closes the dialog; no message is shown.
-                        LoadingDialog.dismissDialog();
+                        LoadingDialog.dismiss();
                     }
 
                     @Override
                     public void onResponse(String response) {
                         // Dismissed before parsing, so every response closes the dialog, even
                         // unparsable ones.
-                        LoadingDialog.dismissDialog();
+                        LoadingDialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("rs_code");
@@ -240,8 +240,8 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 
                     }
                 });
-        request.setCacheEnabled(false);
-        LoadingDialog.showDialog(context3, false);
+        request.setShouldCache(false);
+        LoadingDialog.show(context3, false);
         request.setParams(appkey, map);
         VolleyManager.addRequest(request, null);
     }

@@ -223,11 +223,11 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
 
     private void fetchDynamicForm() {
         // When offline this only shows a toast. The loading image stays and nothing retries.
-        if (!NetWorkUtils.isNetworkConnected()){
+        if (!NetWorkUtils.isNetworkAvailable()){
             showToast(getResources().getString(R.string.network_off));
         }else {
             final long currentTime = System.currentTimeMillis() / 1000;
-            final String authKey = NetConstantParams.getAuthKey(context4);
+            final String authKey = NetConstantParams.getSecretKey(context4);
             final String authKey2 = currentTime + authKey;
             final String authDid = NetConstantParams.getDeviceId(context4);
 
@@ -250,7 +250,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
 
             Map<String,Object> paramsMap = new HashMap<>();
             paramsMap.put("xd_id",""+xdId);
-            paramsMap.put("uid",NetConstantParams.getUid(context4));
+            paramsMap.put("uid",NetConstantParams.getUserId(context4));
 
             PostRequest volleyRequest = new PostRequest(url, String.class, new OnVolleyResponseListener<String>() {
                 @Override
@@ -528,7 +528,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                     LoadingDialog.dismiss();
                 }
             });
-            volleyRequest.setCacheable(false);
+            volleyRequest.setShouldCache(false);
             volleyRequest.setParams(authKey, paramsMap);
             LoadingDialog.show(context4,false);
             VolleyManager.addRequest(volleyRequest, null);
@@ -616,7 +616,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
      */
     private void submitForm() {
         final long currentTime = System.currentTimeMillis() / 1000;
-        final String authKey = NetConstantParams.getAuthKey(context4);
+        final String authKey = NetConstantParams.getSecretKey(context4);
         final String authKey2 = currentTime + authKey;
         final String authDid = NetConstantParams.getDeviceId(context4);
 
@@ -632,7 +632,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
         }
 
         Map<String, Object> formParams = new HashMap<>();
-        formParams.put("uid", NetConstantParams.getUid(context4));
+        formParams.put("uid", NetConstantParams.getUserId(context4));
         formParams.put("xd_id",""+xdId);
 
         // HashMap order is unspecified, so when several fields are empty the toast names whichever
@@ -687,13 +687,13 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                         auth_sign +
                         "&auth_tms=" + currentTime +
                         "&auth_did=" + authDid+
-                        "&auth_uid=" + NetConstantParams.getUid(context4);
+                        "&auth_uid=" + NetConstantParams.getUserId(context4);
             }else if(isH5 == 2){
                 url = NetConstantParams.H5_APPLY_URL +
                         auth_sign +
                         "&auth_tms=" + currentTime +
                         "&auth_did=" + authDid +
-                        "&auth_uid=" + NetConstantParams.getUid(context4);
+                        "&auth_uid=" + NetConstantParams.getUserId(context4);
             }
 
             PostRequest postRequest = new PostRequest(url, String.class, new OnVolleyResponseListener<String>() {
@@ -716,7 +716,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                                 DynamicFormActivity.this.url = jsonObject1.optString("url");
                                 Intent intent = new Intent(DynamicFormActivity.this, H5ApplyActivity.class);
                                 intent.putExtra("title", institutionName);
-                                intent.putExtra("uid", NetConstantParams.getUid(context4));
+                                intent.putExtra("uid", NetConstantParams.getUserId(context4));
                                 intent.putExtra("xd_id", xdId);
                                 intent.putExtra("url", DynamicFormActivity.this.url);
                                 intent.putExtra("make_order",makeOrder);
@@ -738,7 +738,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                     LoadingDialog.dismiss();
                 }
             });
-            postRequest.setCacheable(false);
+            postRequest.setShouldCache(false);
             postRequest.setParams(authKey, formParams);
             LoadingDialog.show(context4,false);
             VolleyManager.addRequest(postRequest, null);
@@ -784,10 +784,10 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
     private void uploadSingleSelected(final String key,final String value){
 
         final long currentTime = System.currentTimeMillis() / 1000;
-        final String authKey = NetConstantParams.getAuthKey(context4);
+        final String authKey = NetConstantParams.getSecretKey(context4);
         final String authKey2 = currentTime + authKey;
         final String authDid = NetConstantParams.getDeviceId(context4);
-        final String uid = NetConstantParams.getUid(context4);
+        final String uid = NetConstantParams.getUserId(context4);
 
         String auth_sign = "";
         try {
@@ -835,7 +835,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        volleyRequest.setCacheable(false);
+        volleyRequest.setShouldCache(false);
         volleyRequest.setParams(authKey, paramsMap);
         VolleyManager.addRequest(volleyRequest, null);
     }

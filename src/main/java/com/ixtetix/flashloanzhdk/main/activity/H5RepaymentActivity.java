@@ -21,7 +21,7 @@ public class H5RepaymentActivity extends CommonWebviewUtilActivity {
         ((TextView) findViewById(R.id.title_tv)).setText("还款");
 
         Map<String, String> map = new HashMap<String, String>();
-        map.put("uid", NetConstantParams.getUid(this));
+        map.put("uid", NetConstantParams.getUserId(this));
         map.put("id", "" + getIntent().getIntExtra("id", 0));
         map.put("type", "2");
         new DetailsListener(this, NetConstantParams.getSecretKey(this)) {

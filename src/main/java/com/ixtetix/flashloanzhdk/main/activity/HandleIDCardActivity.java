@@ -84,7 +84,7 @@ public class HandleIDCardActivity extends BaseActivity implements View.OnClickLi
         map.put("uid", NetConstantParams.getUserId(this));
         map.put("key", field.getKey());
         map.put("image", Base64.encodeToString(image, Base64.NO_WRAP));
-        new DetailsListener(this, NetConstantParams.getAppKey(this)) {
+        new DetailsListener(this, NetConstantParams.getSecretKey(this)) {
             @Override
             protected void onDetails(String details) throws Exception {
                 setResult(RESULT_OK, new Intent().putExtra("result", new JSONObject(details).optString("url")));

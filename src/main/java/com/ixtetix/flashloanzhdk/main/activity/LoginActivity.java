@@ -354,7 +354,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     // Code login re-checks the phone format and code length here. Password login
                     // below re-checks the password length.
                     if (CheckPhone.isMobile(phoneNumberEditText.getText().toString().trim()) && verifyCodeEditText.getText().toString().trim().length() == 4) {
-                        if (NetWorkUtils.isConnected()) {
+                        if (NetWorkUtils.isNetworkAvailable()) {
                             if (agreementCheckBox.isChecked()){
                                 submitLogin();
                             } else {
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         showToast("请输入8-12位密码！");
                         break;
                     }
-                    if (NetWorkUtils.isConnected()) {
+                    if (NetWorkUtils.isNetworkAvailable()) {
                         if (agreementCheckBox.isChecked()){
                             submitLogin();
                         } else {
@@ -588,7 +588,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
         };
         PostRequest request = new PostRequest<>(url, String.class, listener);
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         request.setParams(auth_key, params);
         LoadingDialog.show(context5, false);
         VolleyManager.addRequest(request, null);
@@ -694,7 +694,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
         };
         PostRequest request = new PostRequest<>(url, String.class, listener);
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         request.setParams(auth_key, params);
         LoadingDialog.show(context5, false);
         VolleyManager.addRequest(request, null);

@@ -228,12 +228,12 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
             }
 
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
                 System.out.println(logTag + "***********" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -255,10 +255,10 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        request.setNeedCache(false);
+        request.setShouldCache(false);
         request.setParams(secretKey, map);
         // The dialog is dismissed by either callback, so each request shows it once.
-        LoadingDialog.showDialog(context, false);
+        LoadingDialog.show(context, false);
         VolleyManager.addRequest(request, null);
     }
 
@@ -292,12 +292,12 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
             }
 
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     System.out.println(logTag + "***********" + jsonObject.toString());
@@ -374,8 +374,8 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        LoadingDialog.showDialog(context, false);
-        request.setNeedCache(false);
+        LoadingDialog.show(context, false);
+        request.setShouldCache(false);
         request.setParams(secretKey, map);
         VolleyManager.addRequest(request, null);
     }
@@ -821,8 +821,7 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
 
         String signSource = timestamp + secretKey;
 
-        // auth_did here comes from getAuthDid, while the other requests use getDeviceId.
-        String deviceId = NetConstantParams.getAuthDid(context);
+        String deviceId = NetConstantParams.getDeviceId(context);
         String authSign = "";
         try {
             authSign = MD5Util.md5(signSource).substring(8, 24);
@@ -846,14 +845,14 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
                 Log.e("getUrlNew ", error.toString());
                 showToast("很抱歉，没有找到网络！");
             }
 
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
                 System.out.println("getUrlNew" + response);
                 JSONObject jsonObject = null;
                 try {
@@ -878,9 +877,9 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        request.setNeedCache(false);
+        request.setShouldCache(false);
         request.setParams(secretKey, map);
-        LoadingDialog.showDialog(context, false);
+        LoadingDialog.show(context, false);
         VolleyManager.addRequest(request, null);
     }
 
@@ -935,13 +934,13 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                     } else {
                         showToast(msg);
                     }
-                    LoadingDialog.dismissDialog();
+                    LoadingDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        request.setNeedCache(false);
+        request.setShouldCache(false);
         request.setParams(secretKey, map);
         VolleyManager.addRequest(request, null);
     }

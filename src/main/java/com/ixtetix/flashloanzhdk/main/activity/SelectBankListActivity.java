@@ -62,7 +62,7 @@ public class SelectBankListActivity extends BaseActivity {
     private void fetchBanks() {
         Map<String, String> map = new HashMap<>();
         map.put("xd_id", "" + getIntent().getIntExtra("xd_id", 0));
-        new DetailsListener(this, NetConstantParams.getAppKey(this)) {
+        new DetailsListener(this, NetConstantParams.getSecretKey(this)) {
             @Override
             protected void onDetails(String details) {
                 banks = new Gson().fromJson(details, new TypeToken<List<AuthBank>>() {}.getType());

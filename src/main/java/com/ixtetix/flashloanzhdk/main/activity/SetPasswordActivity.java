@@ -174,7 +174,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
     private void post(String url, Map<String, Object> params, OnVolleyResponseListener<String> listener) {
         String key = NetConstantParams.getSecretKey(this);
         PostRequest<String> request = new PostRequest<>(NetConstantParams.signedUrl(this, url), String.class, listener);
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         request.setParams(key, params);
         LoadingDialog.show(this, false);
         VolleyManager.addRequest(request, null);

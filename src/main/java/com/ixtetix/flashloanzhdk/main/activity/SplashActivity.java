@@ -271,7 +271,7 @@ public class SplashActivity extends BaseActivity {
         try {
             // The signature is the middle 16 of the 32 hex characters of MD5(seconds + secret). If
             // hashing throws, strMD5 stays "" and the URL is built anyway.
-            strMD5 = MD5Util.getMD5(str).substring(8, 24);
+            strMD5 = MD5Util.md5(str).substring(8, 24);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -328,7 +328,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         request.setParams(secret, map);
         VolleyManager.addRequest(request, null);
     }
@@ -350,7 +350,7 @@ public class SplashActivity extends BaseActivity {
             String strMD5 = "";
             String str = currentTime + secretKey;
             try {
-                strMD5 = MD5Util.getMD5(str).substring(8, 24);
+                strMD5 = MD5Util.md5(str).substring(8, 24);
 
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -434,7 +434,7 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onError(VolleyError error) {
-                    LoadingDialog.dismissDialog();
+                    LoadingDialog.dismiss();
                     Log.d("注册设备错误！", error.toString());
                     // As when offline: on unregistered, and registration is tried next launch.
                     jumpToNext();
@@ -442,7 +442,7 @@ public class SplashActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String s) {
-                    LoadingDialog.dismissDialog();
+                    LoadingDialog.dismiss();
                     System.out.println("设备注册结果返回＝＝＝＝＝＝＝＝＝＝" + s);
                     try {
                         JSONObject jsonObject1 = new JSONObject(s);
@@ -488,7 +488,7 @@ public class SplashActivity extends BaseActivity {
                 }
             });
             request.setParams(secretKey, map);
-            request.setCacheEnabled(false);
+            request.setShouldCache(false);
             VolleyManager.addRequest(request, this);
         }
     }
@@ -506,7 +506,7 @@ public class SplashActivity extends BaseActivity {
         String strMD5 = "";
         String str = currentTime + secretKey;
         try {
-            strMD5 = MD5Util.getMD5(str).substring(8, 24);
+            strMD5 = MD5Util.md5(str).substring(8, 24);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -519,7 +519,7 @@ public class SplashActivity extends BaseActivity {
         GetRequest<String> request = new GetRequest<String>( getADUrl, String.class, new OnVolleyResponseListener<String>() {
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
                 Log.e("getADPost ", "" + error.toString());
                 showToast("很抱歉，没有找到网络！");
             }
@@ -571,7 +571,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         VolleyManager.addRequest(request, null);
     }
 
@@ -604,7 +604,7 @@ public class SplashActivity extends BaseActivity {
         System.out.println("===========" + mainPrefs.getInt("did", 0));
 
         try {
-            strMD5 = MD5Util.getMD5(str).substring(8, 24);
+            strMD5 = MD5Util.md5(str).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -644,7 +644,7 @@ public class SplashActivity extends BaseActivity {
         });
 
         request.setParams(secretKey, map);
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         VolleyManager.addRequest(request, null);
     }
 

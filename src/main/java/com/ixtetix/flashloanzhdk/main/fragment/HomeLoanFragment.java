@@ -247,7 +247,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
      * @param isLoadLoadMoreReq 是否为加载更多请求
      */
     public void loadInstitutions(final String sort, final int sortF, int loanMoneyFrom, final boolean isLoadLoadMoreReq) {
-        if (!NetWorkUtils.isNetworkConnected()) {
+        if (!NetWorkUtils.isNetworkAvailable()) {
             LoadingDialog.dismiss();
             loadingIcon.setVisibility(View.GONE);
             String jsonFromCache = cachePreferences.getString("Institution", "");
@@ -262,15 +262,15 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
             // Seconds since the epoch. The same value goes into the auth hash and into auth_tms,
             // so the server can recompute the hash from timestamp + token.
             String timeStramp = (System.currentTimeMillis() / 1000) + "";
-            final String token = NetConstantParams.getToken(getActivity());
+            final String token = NetConstantParams.getSecretKey(getActivity());
             String md5 = timeStramp + token;
             String did = NetConstantParams.getDeviceId(getActivity());
             String auth = "";
-            final String uid = NetConstantParams.getUid(getActivity());
+            final String uid = NetConstantParams.getUserId(getActivity());
             try {
                 // Keeps characters 8 through 23 of the digest, 16 characters in all. If hashing
                 // throws, auth stays "" and the request is still sent.
-                auth = MD5Util.getMD5(md5).substring(8, 24);
+                auth = MD5Util.md5(md5).substring(8, 24);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
@@ -435,7 +435,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                         }
                     });
             // Response caching is off, so every filter, refresh or page change reaches the server.
-            request.setCacheEnabled(false);
+            request.setShouldCache(false);
             LoadingDialog.show(context, false);
             request.setParams(token, map);
             VolleyManager.addRequest(request, null);
@@ -477,13 +477,13 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
             // becomes either a tap target for MoreLoanActivity or disappears, and pull-to-load is
             // turned off until a filter change or refresh turns it on again.
             if (page >= totalCount) {
-                if (moreOperate == 1 && !NetConstantParams.getUid(context).equals("0")) {
+                if (moreOperate == 1 && !NetConstantParams.getUserId(context).equals("0")) {
                     xListView.setPullLoadEnable(false);
                     xListView.setState(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             TCAgent.onEvent(context, "产品列表更多借款");
-                            if (!NetWorkUtils.isNetworkConnected()) {
+                            if (!NetWorkUtils.isNetworkAvailable()) {
                                 showToast(getResources().getString(R.string.check_network));
                             } else {
                                 locationClient.unRegisterLocationListener(locationListener);
@@ -691,7 +691,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
         public void onReceiveLocation(BDLocation location) {
             // Offline, the cached list is shown and no zone request is made. The position label
             // reads "定位失败" even if a fix was obtained.
-            if (!NetWorkUtils.isNetworkConnected()) {
+            if (!NetWorkUtils.isNetworkAvailable()) {
                 LoadingDialog.dismiss();
                 String jsonFromCache = cachePreferences.getString("Institution", "");
                 loadingIcon.setVisibility(View.GONE);
@@ -897,7 +897,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 //登录与否
-                if (NetConstantParams.getUid(getActivity()).equals("0")) {
+                if (NetConstantParams.getUserId(getActivity()).equals("0")) {
                     //跳转到登录页
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivityForResult(intent, 110);

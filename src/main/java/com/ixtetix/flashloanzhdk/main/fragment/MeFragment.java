@@ -328,7 +328,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private void showLoggedOutState() {
         // The dialog is dismissed again at the end of this method, so it only flashes while the
         // views are reset.
-        LoadingDialog.showLoading(context, false);
+        LoadingDialog.show(context, false);
         nameTv.setVisibility(View.GONE);
         phoneTv.setVisibility(View.GONE);
         loginHintTv.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         myLoanMsgIv.setVisibility(View.GONE);
         // INVISIBLE here keeps the icon's space, while the other paths use GONE.
         MainActivity.msgIcon.setVisibility(View.INVISIBLE);
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
     }
 
     private void requestRedDot() {
@@ -353,7 +353,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         try {
             // Keeps hex characters 8 to 23 of the 32-character MD5, 16 characters in all. If
             // hashing throws, temp1 keeps its initial value.
-            temp1 = MD5Util.getMD5(tempSign).substring(8, 24);
+            temp1 = MD5Util.md5(tempSign).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -425,13 +425,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         uid = NetConstantParams.getUserId(context);
         Log.e("uid-did",uid+"--"+did);
         try {
-            temp1 = MD5Util.getMD5(tempSign).substring(8, 24);
+            temp1 = MD5Util.md5(tempSign).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.userInfoUrl + temp1 + "&auth_tms=" + tms + "&auth_did=" + did + "&auth_uid=" + uid;
+        String url = NetConstantParams.USER_INFO_URL + temp1 + "&auth_tms=" + tms + "&auth_did=" + did + "&auth_uid=" + uid;
         Map<String, String> params = new HashMap<>();
         params.put("uid", "" + uid);
         PostRequest<String> mRequest = new PostRequest<>(url, String.class, new OnVolleyResponseListener<String>() {
@@ -440,12 +440,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 Log.e("mefragment_getUserInfo ", mError.toString());
                 // The loading dialog is dismissed on both error and success, so a caller that
                 // showed it is never left with it open.
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
             }
 
             @Override
             public void onResponse(final String response) {
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 Log.e("MeFragment刷新用户信息", response.toString());
                 try {
                     JSONObject originalJson = new JSONObject(response);

@@ -31,7 +31,7 @@ public class InformationUtil {
         map.put("did", deviceId);
         PostRequest<String> request = new PostRequest<String>(url, String.class, new OnVolleyResponseListener<String>() {
         });
-        request.setNeedCache(false);
+        request.setShouldCache(false);
         request.setParams(secretKey, map);
         VolleyManager.addRequest(request, null);
     }

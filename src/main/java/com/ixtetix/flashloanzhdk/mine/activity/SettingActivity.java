@@ -333,7 +333,7 @@ public class SettingActivity extends BaseActivity implements
 		// Caching is off, so each call goes to the network.
 		volleyRequest.setShouldCache(false);
 		volleyRequest.setParams(appSecret, params);
-		VolleyManager.add(volleyRequest, null);
+		VolleyManager.addRequest(volleyRequest, null);
 	}
 
 	// 退出登录2
@@ -380,7 +380,7 @@ public class SettingActivity extends BaseActivity implements
 							if (rs_code == 1000) {
 								showToast("退出成功！");
 
-								ACache.getInstance(context).clear();
+								ACache.get(context).clear();
 								GFDAgent.getInstance().logout();
 								PPDLoanAgent.getInstance().logout(SettingActivity.this);
 
@@ -436,7 +436,7 @@ public class SettingActivity extends BaseActivity implements
 				});
 		volleyRequest.setShouldCache(false);
 		volleyRequest.setParams(appSecret, params);
-		VolleyManager.add(volleyRequest, null);
+		VolleyManager.addRequest(volleyRequest, null);
 	}
 
 	/**

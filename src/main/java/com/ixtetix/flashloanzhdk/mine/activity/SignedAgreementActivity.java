@@ -155,7 +155,7 @@ public class SignedAgreementActivity extends BaseActivity implements View.OnClic
 				});
 		volleyRequest.setShouldCache(false);
 		volleyRequest.setParams(appSecret, params);
-		VolleyManager.add(volleyRequest, null);
+		VolleyManager.addRequest(volleyRequest, null);
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class SignedAgreementActivity extends BaseActivity implements View.OnClic
 		});
 		volleyRequest.setShouldCache(false);
 		volleyRequest.setParams(appSecret, params);
-		VolleyManager.add(volleyRequest, null);
+		VolleyManager.addRequest(volleyRequest, null);
 	}
 
 }

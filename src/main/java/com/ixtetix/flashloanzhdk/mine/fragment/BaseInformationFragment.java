@@ -212,8 +212,8 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
                 // keeping old text.
                 liveAddressText.setText(userObject.optString("address"));
                 // 按区域id查出城市并显示在居住城市一栏
-                liveCity = CitySelectUtils.findCity(userObject.optInt("zone_id"), context, liveCityText);
-                accountCity = CitySelectUtils.findCity(userObject.optInt("account_zone_id"), context, accountCityText);
+                liveCity = CitySelectUtils.getCityById(userObject.optInt("zone_id"), context, liveCityText);
+                accountCity = CitySelectUtils.getCityById(userObject.optInt("account_zone_id"), context, accountCityText);
 
             } catch (JSONException e) {
                 // A malformed stored string is only logged. Fields set before the failure stay set
@@ -313,7 +313,7 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
      * answers as the stored "User" and shows its message.
      */
     private void saveUserInfo() {
-        final String appkey = NetConstantParams.getAppKey(context);
+        final String appkey = NetConstantParams.getSecretKey(context);
         String postUrl = NetConstantParams.signedUrl(context, NetConstantParams.SAVE_USER_INFO_URL)
                 + "&auth_uid=" + NetConstantParams.getUserId(context);
         Map<String, Object> map = new HashMap<>();
@@ -329,7 +329,7 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
         PostRequest<String> request = new PostRequest<>(postUrl, String.class, new OnVolleyResponseListener<String>() {
             @Override
             public void onSuccess(String response) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("rs_code") == 1000) {
@@ -344,11 +344,11 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onError(VolleyError error) {
-                LoadingDialog.dismissDialog();
+                LoadingDialog.dismiss();
             }
         });
-        request.setCacheEnabled(false);
-        LoadingDialog.showDialog(context, false);
+        request.setShouldCache(false);
+        LoadingDialog.show(context, false);
         request.setParams(appkey, map);
         VolleyManager.addRequest(request, null);
     }

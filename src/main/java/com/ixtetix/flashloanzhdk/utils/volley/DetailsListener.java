@@ -29,7 +29,7 @@ public abstract class DetailsListener extends OnVolleyResponseListener<String> {
     public void post(String endpoint, Map<String, String> fields) {
         PostRequest<String> request = new PostRequest<>(NetConstantParams.signedUrl(activity, endpoint)
                 + "&auth_uid=" + NetConstantParams.getUserId(activity), String.class, this);
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         request.setParams(key, fields);
         LoadingDialog.show(activity, false);
         VolleyManager.addRequest(request, null);

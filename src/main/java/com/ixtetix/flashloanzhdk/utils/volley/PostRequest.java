@@ -43,18 +43,6 @@ public class PostRequest<T> extends Request<T> {
         return params;
     }
 
-    public void setCacheEnabled(boolean cache) {
-        setShouldCache(cache);
-    }
-
-    public void setCacheable(boolean cache) {
-        setShouldCache(cache);
-    }
-
-    public void setNeedCache(boolean cache) {
-        setShouldCache(cache);
-    }
-
     @Override
     @SuppressWarnings("unchecked")
     protected Response<T> parseNetworkResponse(NetworkResponse response) {

@@ -22,8 +22,4 @@ public class VolleyManager {
         }
         getQueue().add(request);
     }
-
-    public static void add(Request<?> request, Object tag) {
-        addRequest(request, tag);
-    }
 }

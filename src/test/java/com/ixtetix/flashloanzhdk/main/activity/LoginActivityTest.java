@@ -129,7 +129,7 @@ public class LoginActivityTest extends AppTestSupport {
         ShadowActivity shadow = shadowOf(login);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(user.getInt("uid"), shadow.getResultIntent().getIntExtra("uid", 0));
-        assertEquals(user.getInt("uid") + "", NetConstantParams.getUid(login));
+        assertEquals(user.getInt("uid") + "", NetConstantParams.getUserId(login));
         android.content.SharedPreferences prefs = login.getSharedPreferences("ShanDaiUser", 0);
         assertEquals("13800138002", prefs.getString("tel", ""));
         assertEquals(user.getInt("uid"), new JSONObject(prefs.getString("User", ""))

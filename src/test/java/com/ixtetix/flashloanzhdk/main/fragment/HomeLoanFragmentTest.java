@@ -237,7 +237,7 @@ public class HomeLoanFragmentTest extends AppTestSupport {
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("登录已失效"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("0", NetConstantParams.getUid(context));
+        assertEquals("0", NetConstantParams.getUserId(context));
         assertFalse(PPDLoanAgent.getInstance().launched);
     }
 

@@ -51,11 +51,11 @@ public class SplashActivity extends BaseActivity {
     private static final String TAG = SplashActivity.class.getSimpleName();
     private SharedPreferences mainPrefs;
     private SharedPreferences.Editor userEditor, cacheEditor;
-    private Context context7;
+    private Context context;
     private String adUrl = "", adImg = "";
     private int adType = -1, adState = -1, endTime = 0;
     private DisplayImageOptions options;
-    private ImageLoader mImageLoaderl;
+    private ImageLoader imageLoader;
     private File imageFile;
     private ImageView ivCache, ivAd;
     private String jsonStr;
@@ -67,10 +67,10 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        Log.e("SDK_INT", "" + android.os.Build.VERSION.SDK_INT);
+        Log.e("SDK_INT", "" + Build.VERSION.SDK_INT);
         // requestWindowFeature throws once content is set, so this must run before the layout is
         // applied. Full screen is used only above SDK 19.
-        if (android.os.Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -80,7 +80,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        mImageLoaderl = ImageLoader.getInstance();
+        imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -96,56 +96,56 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void setupTitleBar() {
-        context7 = this;
+        context = this;
         // The package name picks the three preference files and the splash image. The ljq case
         // sets no image, so the layout's own image stays. uploadPushToken repeats the main-file
         // mapping, so the two must stay in step.
         switch (getPackageName()) {
             case "com.ixtetix.flashloanzhdk":
-                mainPrefs = getSharedPreferences("ShanDai", 0);
-                userPrefs = getSharedPreferences("ShanDaiUser", 0);
-                cachePrefs = getSharedPreferences("ShanDaiCache", 0);
+                mainPrefs = getSharedPreferences("ShanDai", MODE_PRIVATE);
+                userPrefs = getSharedPreferences("ShanDaiUser", MODE_PRIVATE);
+                cachePrefs = getSharedPreferences("ShanDaiCache", MODE_PRIVATE);
                 ivAd.setImageResource(R.mipmap.splash_iv_zhdk);
                 break;
             case "com.ixtetix.flashloan":
-                mainPrefs = getSharedPreferences("ShanDai", 0);
-                userPrefs = getSharedPreferences("ShanDaiUser", 0);
-                cachePrefs = getSharedPreferences("ShanDaiCache", 0);
+                mainPrefs = getSharedPreferences("ShanDai", MODE_PRIVATE);
+                userPrefs = getSharedPreferences("ShanDaiUser", MODE_PRIVATE);
+                cachePrefs = getSharedPreferences("ShanDaiCache", MODE_PRIVATE);
                 ivAd.setImageResource(R.mipmap.splash_iv);
                 break;
             case "com.ixtetix.flashloanpre":
-                mainPrefs = getSharedPreferences("ShanDaiPre", 0);
-                userPrefs = getSharedPreferences("ShanDaiUserPre", 0);
-                cachePrefs = getSharedPreferences("ShanDaiCachePre", 0);
+                mainPrefs = getSharedPreferences("ShanDaiPre", MODE_PRIVATE);
+                userPrefs = getSharedPreferences("ShanDaiUserPre", MODE_PRIVATE);
+                cachePrefs = getSharedPreferences("ShanDaiCachePre", MODE_PRIVATE);
                 ivAd.setImageResource(R.mipmap.splash_iv_pre);
                 break;
             case "com.ixtetix.flashloanhdk":
-                mainPrefs = getSharedPreferences("ShanDaiHDK", 0);
-                userPrefs = getSharedPreferences("ShanDaiUserHDK", 0);
-                cachePrefs = getSharedPreferences("ShanDaiCacheHDK", 0);
+                mainPrefs = getSharedPreferences("ShanDaiHDK", MODE_PRIVATE);
+                userPrefs = getSharedPreferences("ShanDaiUserHDK", MODE_PRIVATE);
+                cachePrefs = getSharedPreferences("ShanDaiCacheHDK", MODE_PRIVATE);
                 ivAd.setImageResource(R.mipmap.splash_iv_hdk);
                 break;
             case "com.ixtetix.flashloanljq":
-                mainPrefs = getSharedPreferences("ShanDaiLJQ", 0);
-                userPrefs = getSharedPreferences("ShanDaiUserLJQ", 0);
-                cachePrefs = getSharedPreferences("ShanDaiCacheLJQ", 0);
+                mainPrefs = getSharedPreferences("ShanDaiLJQ", MODE_PRIVATE);
+                userPrefs = getSharedPreferences("ShanDaiUserLJQ", MODE_PRIVATE);
+                cachePrefs = getSharedPreferences("ShanDaiCacheLJQ", MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloankd":
-                mainPrefs = getSharedPreferences("ShanDai", 0);
-                userPrefs = getSharedPreferences("ShanDaiUser", 0);
-                cachePrefs = getSharedPreferences("ShanDaiCache", 0);
+                mainPrefs = getSharedPreferences("ShanDai", MODE_PRIVATE);
+                userPrefs = getSharedPreferences("ShanDaiUser", MODE_PRIVATE);
+                cachePrefs = getSharedPreferences("ShanDaiCache", MODE_PRIVATE);
                 ivAd.setImageResource(R.mipmap.splash_iv_kd);
                 break;
             case "com.ixtetix.flashloandkzj":
-                mainPrefs = getSharedPreferences("ShanDai", 0);
-                userPrefs = getSharedPreferences("ShanDaiUser", 0);
-                cachePrefs = getSharedPreferences("ShanDaiCache", 0);
+                mainPrefs = getSharedPreferences("ShanDai", MODE_PRIVATE);
+                userPrefs = getSharedPreferences("ShanDaiUser", MODE_PRIVATE);
+                cachePrefs = getSharedPreferences("ShanDaiCache", MODE_PRIVATE);
                 ivAd.setImageResource(R.mipmap.splash_iv_dkzj);
                 break;
             default:
-                mainPrefs = getSharedPreferences("ShanDai", 0);
-                userPrefs = getSharedPreferences("ShanDaiUser", 0);
-                cachePrefs = getSharedPreferences("ShanDaiCache", 0);
+                mainPrefs = getSharedPreferences("ShanDai", MODE_PRIVATE);
+                userPrefs = getSharedPreferences("ShanDaiUser", MODE_PRIVATE);
+                cachePrefs = getSharedPreferences("ShanDaiCache", MODE_PRIVATE);
                 ivAd.setImageResource(R.mipmap.splash_iv);
                 break;
         }
@@ -225,7 +225,7 @@ public class SplashActivity extends BaseActivity {
         // Seconds, to match the "time" value stored in seconds as endTime.
         long currentTime = System.currentTimeMillis() / 1000;
 
-        imageFile = mImageLoaderl.getDiskCache().get(adImg);
+        imageFile = imageLoader.getDiskCache().get(adImg);
 
         // All three must hold for the ad page: the image file exists, the ad has not expired, and
         // ad JSON is stored. endTime defaults to 0, so with nothing stored the time check fails.
@@ -267,11 +267,11 @@ public class SplashActivity extends BaseActivity {
         String did = NetConstantParams.getDeviceId(this);
 
         String strMD5 = "";
-        String str = currentTime + secret;
+        String signSource = currentTime + secret;
         try {
             // The signature is the middle 16 of the 32 hex characters of MD5(seconds + secret). If
             // hashing throws, strMD5 stays "" and the URL is built anyway.
-            strMD5 = MD5Util.md5(str).substring(8, 24);
+            strMD5 = MD5Util.md5(signSource).substring(8, 24);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -343,14 +343,14 @@ public class SplashActivity extends BaseActivity {
         } else {
 
             long currentTime = System.currentTimeMillis() / 1000;
-            String secretKey = NetConstantParams.getSecretKey(context7);
-            String did = NetConstantParams.getDeviceId(context7);
-            String registDeviceUrl;
+            String secretKey = NetConstantParams.getSecretKey(context);
+            String did = NetConstantParams.getDeviceId(context);
+            String registerDeviceUrl;
 
             String strMD5 = "";
-            String str = currentTime + secretKey;
+            String signSource = currentTime + secretKey;
             try {
-                strMD5 = MD5Util.md5(str).substring(8, 24);
+                strMD5 = MD5Util.md5(signSource).substring(8, 24);
 
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -358,9 +358,9 @@ public class SplashActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            registDeviceUrl = NetConstantParams.REGISTER_DEVICE_URL + strMD5 + "&auth_tms=" + currentTime + "&auth_did=" + did;
+            registerDeviceUrl = NetConstantParams.REGISTER_DEVICE_URL + strMD5 + "&auth_tms=" + currentTime + "&auth_did=" + did;
 
-            String imei = PhoneUtil.getImei(context7);
+            String imei = PhoneUtil.getImei(context);
             if (TextUtils.isEmpty(imei)) {
                 // Math.random() is in [0,1), so i falls in 10000..99999, and the seconds are
                 // appended after it. For example, 12345 followed by the seconds value. A new value
@@ -409,9 +409,9 @@ public class SplashActivity extends BaseActivity {
                     map.put("imei", imei + 10);
                     break;
             }
-            map.put("name", android.os.Build.MODEL);
+            map.put("name", Build.MODEL);
             map.put("os_type", "1");
-            map.put("system_v", android.os.Build.VERSION.RELEASE);
+            map.put("system_v", Build.VERSION.RELEASE);
 
             JSONObject jsonObject = new JSONObject(map);
             System.out.println("json==" + jsonObject.toString());
@@ -430,7 +430,7 @@ public class SplashActivity extends BaseActivity {
             // holds only the plain fields, while the map sent through setParams carries both those
             // fields and "data". Keep this order.
             map.put("data", data);
-            PostRequest<String> request = new PostRequest<String>(registDeviceUrl, String.class, new OnVolleyResponseListener<String>() {
+            PostRequest<String> request = new PostRequest<String>(registerDeviceUrl, String.class, new OnVolleyResponseListener<String>() {
 
                 @Override
                 public void onError(VolleyError error) {
@@ -446,8 +446,8 @@ public class SplashActivity extends BaseActivity {
                     System.out.println("设备注册结果返回＝＝＝＝＝＝＝＝＝＝" + s);
                     try {
                         JSONObject jsonObject1 = new JSONObject(s);
-                        int rs_code1 = jsonObject1.optInt("rs_code");
-                        if (rs_code1 == 1000) {
+                        int rs_code = jsonObject1.optInt("rs_code");
+                        if (rs_code == 1000) {
                             final SharedPreferences.Editor editor = mainPrefs.edit();
                             // isFirstRun is committed before details are decoded, so registration
                             // is not repeated even if decryption fails. In that case did and key
@@ -455,11 +455,11 @@ public class SplashActivity extends BaseActivity {
                             editor.putBoolean("isFirstRun", false);
                             editor.commit();
 
-                            String details1 = jsonObject1.optString("details");
+                            String details = jsonObject1.optString("details");
                             // optString returns "" rather than null when details is absent.
-                            if(!details1.isEmpty()) {
+                            if(!details.isEmpty()) {
                                 try {
-                                    String resJson = AESUtil.getInstance().decrypt(secretKey, details1);
+                                    String resJson = AESUtil.getInstance().decrypt(secretKey, details);
                                     JSONObject detail = new JSONObject(resJson);
                                     SplashActivity.this.did = detail.optInt("did");
                                     key = detail.optString("key");
@@ -476,8 +476,8 @@ public class SplashActivity extends BaseActivity {
 
                             jumpToNext();
 
-                        } else if (rs_code1 == 10012) {
-                            Toast.makeText(context7, "设备注册失败，请卸载重置！", Toast.LENGTH_LONG).show();
+                        } else if (rs_code == 10012) {
+                            Toast.makeText(context, "设备注册失败，请卸载重置！", Toast.LENGTH_LONG).show();
                         } else {
                             jumpToNext();
                         }
@@ -499,14 +499,14 @@ public class SplashActivity extends BaseActivity {
      */
     private void fetchAd() {
         long currentTime = System.currentTimeMillis() / 1000;
-        final String secretKey = NetConstantParams.getSecretKey(context7);
-        String did = NetConstantParams.getDeviceId(context7);
+        final String secretKey = NetConstantParams.getSecretKey(context);
+        String did = NetConstantParams.getDeviceId(context);
         String getADUrl;
 
         String strMD5 = "";
-        String str = currentTime + secretKey;
+        String signSource = currentTime + secretKey;
         try {
-            strMD5 = MD5Util.md5(str).substring(8, 24);
+            strMD5 = MD5Util.md5(signSource).substring(8, 24);
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -529,13 +529,13 @@ public class SplashActivity extends BaseActivity {
                 Log.d("广告＝＝", response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    int rs_code1 = jsonObject.optInt("rs_code");
+                    int rs_code = jsonObject.optInt("rs_code");
                     String rs_msg = jsonObject.optString("rs_msg");
-                    String details1 = jsonObject.optString("details");
-                    if (rs_code1 == 1000) {
-                        if (!TextUtils.isEmpty(details1)) {
+                    String details = jsonObject.optString("details");
+                    if (rs_code == 1000) {
+                        if (!TextUtils.isEmpty(details)) {
                             // Decrypted with the same secret used to sign the request.
-                            jsonStr = AESUtil.getInstance().decrypt(secretKey, details1);
+                            jsonStr = AESUtil.getInstance().decrypt(secretKey, details);
                             Log.e("success广告＝＝", jsonStr);
                             JSONObject advert = new JSONObject(jsonStr);
                             adUrl = advert.optString("url");
@@ -546,9 +546,9 @@ public class SplashActivity extends BaseActivity {
                             // The image is loaded into ivCache only when its file is not already
                             // present, so it is fetched ahead of the launch that shows it.
                             if (!TextUtils.isEmpty(adImg)) {
-                                imageFile = mImageLoaderl.getDiskCache().get(adImg);
+                                imageFile = imageLoader.getDiskCache().get(adImg);
                                 if (!imageFile.exists()) {
-                                    mImageLoaderl.displayImage(adImg, ivCache, options);
+                                    imageLoader.displayImage(adImg, ivCache, options);
                                 }
                             }
 
@@ -583,28 +583,28 @@ public class SplashActivity extends BaseActivity {
 
         Log.e("上传的tiken",SplashActivity.pushCode);
         String secretKey = NetConstantParams.getSecretKey(context);
-        long l = System.currentTimeMillis() / 1000;
+        long currentTime = System.currentTimeMillis() / 1000;
         String strMD5 = "";
-        String str = l + secretKey;
+        String signSource = currentTime + secretKey;
         String packageName = context.getPackageName();
         SharedPreferences mainPrefs;
         // Packages not listed fall back to "ShanDai", which matches zhdk, kd and dkzj in
         // setupTitleBar.
         if ("com.ixtetix.flashloan".equals(packageName)) {
-            mainPrefs = context.getSharedPreferences("ShanDai", 0);
+            mainPrefs = context.getSharedPreferences("ShanDai", Context.MODE_PRIVATE);
         } else if ("com.ixtetix.flashloanhdk".equals(packageName)) {
-            mainPrefs = context.getSharedPreferences("ShanDaiHDK", 0);
+            mainPrefs = context.getSharedPreferences("ShanDaiHDK", Context.MODE_PRIVATE);
         } else if ("com.ixtetix.flashloanljq".equals(packageName)) {
-            mainPrefs = context.getSharedPreferences("ShanDaiLJQ", 0);
+            mainPrefs = context.getSharedPreferences("ShanDaiLJQ", Context.MODE_PRIVATE);
         } else if ("com.ixtetix.flashloanpre".equals(packageName)) {
-            mainPrefs = context.getSharedPreferences("ShanDaiPre", 0);
+            mainPrefs = context.getSharedPreferences("ShanDaiPre", Context.MODE_PRIVATE);
         } else {
-            mainPrefs = context.getSharedPreferences("ShanDai", 0);
+            mainPrefs = context.getSharedPreferences("ShanDai", Context.MODE_PRIVATE);
         }
         System.out.println("===========" + mainPrefs.getInt("did", 0));
 
         try {
-            strMD5 = MD5Util.md5(str).substring(8, 24);
+            strMD5 = MD5Util.md5(signSource).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -612,7 +612,7 @@ public class SplashActivity extends BaseActivity {
         }
         // auth_did here is the did saved at registration, or 0 before that. The other requests use
         // NetConstantParams.getDeviceId instead.
-        String url = NetConstantParams.UPLOAD_TOKEN_URL + strMD5 + "&auth_tms=" + l + "&auth_did=" + mainPrefs.getInt("did", 0);
+        String url = NetConstantParams.UPLOAD_TOKEN_URL + strMD5 + "&auth_tms=" + currentTime + "&auth_did=" + mainPrefs.getInt("did", 0);
         System.out.println("uploading_token_url==" + url);
 
         Map<String, Object> map = new HashMap<String, Object>();

@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     private EditText passwordEditText,verifyCodeEditText;
     public static EditText phoneNumberEditText;
     private ProgressDialog progressDialog;
-    private Context loginContext = this, context5;
+    private Context loginContext = this;
     private String logTag = "LoginActivity";
     public static Intent codeTimerIntent;
     private CheckBox agreementCheckBox;
@@ -142,7 +142,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void setupTitleBar() {
         MyApplication.getInstance().loginActivity = this;
-        context5 = this;
         xdId = getIntent().getIntExtra("xd_id", 0);
         isH5 = getIntent().getIntExtra("is_h5", 0);
         whichForm = getIntent().getIntExtra("which_form", 0);
@@ -344,13 +343,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_back_iv:
-                TCAgent.onEvent(context5, "登录页", "返回");
+                TCAgent.onEvent(loginContext, "登录页", "返回");
                 finish();
                 break;
             case R.id.confirm_btn:
                 MobclickAgent.onEvent(loginContext,"10026");
                 if (loginType==0) {
-                    TCAgent.onEvent(context5, "登录页", "确认登录验");
+                    TCAgent.onEvent(loginContext, "登录页", "确认登录验");
                     // Code login re-checks the phone format and code length here. Password login
                     // below re-checks the password length.
                     if (CheckPhone.isMobile(phoneNumberEditText.getText().toString().trim()) && verifyCodeEditText.getText().toString().trim().length() == 4) {
@@ -369,7 +368,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     }
 
                 }else if (loginType==1){
-                    TCAgent.onEvent(context5, "登录页", "确认登录密");
+                    TCAgent.onEvent(loginContext, "登录页", "确认登录密");
                     // The button may have been enabled by the code on the other tab.
                     int passwordLength = passwordEditText.getText().toString().trim().length();
                     if (passwordLength < 8 || passwordLength > 12) {
@@ -390,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 }
                 break;
             case R.id.ll_get_verify_code_btn:
-                TCAgent.onEvent(context5, "登录页", "获取验证码");
+                TCAgent.onEvent(loginContext, "登录页", "获取验证码");
                 System.out.println("LoginActivity是否格式正确："+ CheckPhone.isMobile(phoneNumberEditText.getText().toString().trim())+":"+phoneNumberEditText.getText().toString().trim());
                 if (CheckPhone.isMobile(phoneNumberEditText.getText().toString().trim())) {
                         // Saved before the request so onResume can refill the number when the page
@@ -406,9 +405,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.mobile_cancel_iv:
                 if (loginType==0) {
-                    TCAgent.onEvent(context5, "登录页", "清除手机验");
+                    TCAgent.onEvent(loginContext, "登录页", "清除手机验");
                 } else {
-                    TCAgent.onEvent(context5, "登录页", "清除手机密");
+                    TCAgent.onEvent(loginContext, "登录页", "清除手机密");
 
                 }
                 // Clearing the phone also clears the password, but not the code.
@@ -419,9 +418,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
             case R.id.tv_agreement:
                 if (loginType==0) {
-                    TCAgent.onEvent(context5, "登录页", "用户协议验");
+                    TCAgent.onEvent(loginContext, "登录页", "用户协议验");
                 } else{
-                    TCAgent.onEvent(context5, "登录页", "用户协议密");
+                    TCAgent.onEvent(loginContext, "登录页", "用户协议密");
 
                 }
                 Intent intent=new Intent(LoginActivity.this, CommonWebviewUtilActivity.class);
@@ -431,18 +430,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
                 break;
             case R.id.tab1_rl:
-                TCAgent.onEvent(context5, "登录页", "验证码登录");
+                TCAgent.onEvent(loginContext, "登录页", "验证码登录");
                 selectTab(0);
                 loginType = 0;
                 break;
             case R.id.tab2_rl:
-                TCAgent.onEvent(context5, "登录页", "密码登录");
+                TCAgent.onEvent(loginContext, "登录页", "密码登录");
                 loginType = 1;
                 selectTab(1);
 
                 break;
             case R.id.tv_find_pwd:
-                TCAgent.onEvent(context5, "登录页", "找回密码");
+                TCAgent.onEvent(loginContext, "登录页", "找回密码");
                 Intent psdIntent= new Intent(LoginActivity.this, SetPasswordActivity.class);
                 psdIntent.putExtra("from",fromSource);
                 psdIntent.putExtra("tel",phoneNumberEditText.getText().toString());
@@ -463,24 +462,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         // the query string, so both must come from this one variable.
         long auth_tms = System.currentTimeMillis() / 1000;
         String auth_key = NetConstantParams.getSecretKey(loginContext);
-        String sign = auth_tms + auth_key;
+        String signSource = auth_tms + auth_key;
         String auth_did = NetConstantParams.getDeviceId(loginContext);
-        String s = "";
+        String authSign = "";
         try {
             // The signature is characters 8 to 23 of the 32-character MD5 hex of the seconds
             // timestamp followed by the secret key, so 16 hex characters are sent. If hashing
-            // throws, s stays empty and the request still goes out with an empty signature.
-            s = MD5Util.md5(sign).substring(8, 24);
+            // throws, authSign stays empty and the request still goes out with an empty signature.
+            authSign = MD5Util.md5(signSource).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.signInUrl + s + "&auth_tms=" + auth_tms + "&auth_did=" + auth_did;
+        String url = NetConstantParams.signInUrl + authSign + "&auth_tms=" + auth_tms + "&auth_did=" + auth_did;
         Map<String, Object> params = new HashMap<>();
         params.put("mobile", phoneNumberEditText.getText().toString().trim());
-        params.put("sd_ref", PhoneUtil.getMetaData(context5, "UMENG_CHANNEL"));
-        Log.e("sd_ref",PhoneUtil.getMetaData(context5, "UMENG_CHANNEL"));
+        params.put("sd_ref", PhoneUtil.getMetaData(loginContext, "UMENG_CHANNEL"));
+        Log.e("sd_ref",PhoneUtil.getMetaData(loginContext, "UMENG_CHANNEL"));
         Log.e("mobile",phoneNumberEditText.getText().toString().trim());
         // Code login sends checksms, while password login sends passwd with is_note_code fixed to
         // "1".
@@ -502,11 +501,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void onSuccess(String response1) {
+            public void onSuccess(String response) {
                 LoadingDialog.dismiss();
-                System.out.println(logTag + "----" + response1);
+                System.out.println(logTag + "----" + response);
                 try {
-                    JSONObject jsonobject = new JSONObject(response1);
+                    JSONObject jsonobject = new JSONObject(response);
                     int rs_code = jsonobject.optInt("rs_code");
                     String rs_msg = jsonobject.optString("rs_msg");
                     String details = jsonobject.optString("details");
@@ -522,10 +521,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                             // call above.
                             String jsonStr = AESUtil.getInstance().decrypt(auth_key, details);
                             System.out.println(logTag + "---login success jsonStr ----" + jsonStr);
-                            JSONObject jsonobject1 = new JSONObject(jsonStr);
-                            JSONObject userinfo = jsonobject1.optJSONObject("userinfo");
-                            JSONObject userdata = jsonobject1.optJSONObject("userdata");
-                            JSONObject share = jsonobject1.optJSONObject("share");
+                            JSONObject detailsJson = new JSONObject(jsonStr);
+                            JSONObject userinfo = detailsJson.optJSONObject("userinfo");
+                            JSONObject userdata = detailsJson.optJSONObject("userdata");
+                            JSONObject share = detailsJson.optJSONObject("share");
                             uid = userdata.optInt("uid");
                             matchingXd = userdata.optInt("matching_xd");
                             TalkingDataAppCpa.onRegister(uid + "");
@@ -538,8 +537,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                 prefsEditor.putString("User", tcuser);
 
                             }
-                            Gson gson2 = new Gson();
-                            String sharebean = gson2.toJson(share);
+                            Gson gson = new Gson();
+                            String sharebean = gson.toJson(share);
                             // The share data goes to cachePreferences with its own commit. The
                             // user fields go to userPreferences and are committed together below.
                             cachePreferences.edit().putString("sharebean", sharebean).commit();
@@ -590,7 +589,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         PostRequest request = new PostRequest<>(url, String.class, listener);
         request.setShouldCache(false);
         request.setParams(auth_key, params);
-        LoadingDialog.show(context5, false);
+        LoadingDialog.show(loginContext, false);
         VolleyManager.addRequest(request, null);
     }
 
@@ -635,17 +634,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         progressDialog = new ProgressDialog(loginContext);
         long auth_tms = System.currentTimeMillis() / 1000;
         String auth_key = NetConstantParams.getSecretKey(loginContext);
-        String sign = auth_tms + auth_key;
+        String signSource = auth_tms + auth_key;
         String auth_did = NetConstantParams.getDeviceId(loginContext);
-        String s = "";
+        String authSign = "";
         try {
-            s = MD5Util.md5(sign).substring(8, 24);
+            authSign = MD5Util.md5(signSource).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.verifyCodeUrl + s + "&auth_tms=" + auth_tms + "&auth_did=" + auth_did;
+        String url = NetConstantParams.verifyCodeUrl + authSign + "&auth_tms=" + auth_tms + "&auth_did=" + auth_did;
         Map<String, Object> params = new HashMap<>();
         int verCode = 0;
         try {
@@ -696,7 +695,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         PostRequest request = new PostRequest<>(url, String.class, listener);
         request.setShouldCache(false);
         request.setParams(auth_key, params);
-        LoadingDialog.show(context5, false);
+        LoadingDialog.show(loginContext, false);
         VolleyManager.addRequest(request, null);
     }
     @SuppressLint("HandlerLeak")
@@ -715,7 +714,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 // 后重发
                 resendText.setText("后重发");
                 resendText.setTextColor(getResources().getColor(R.color.text_deep));
-            } else if (msg.what == com.ixtetix.flashloanzhdk.utils.CodeTimer.finishMessage) {
+            } else if (msg.what == CodeTimer.finishMessage) {
                 // 计时结束，恢复获取验证码按钮
                 getCodeText.setTextColor(getResources().getColor(R.color.pure_white));
                 // Clears both pages' countdown state, so neither page's onResume restarts a
@@ -730,7 +729,5 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 stopService(codeTimerIntent);
             }
         }
-
-        ;
     };
 }

@@ -41,7 +41,6 @@ import com.ixtetix.flashloanzhdk.view.CusLoanInfoLayout;
 import com.ixtetix.flashloanzhdk.view.LoadingDialog;
 import com.ixtetix.flashloanzhdk.view.pickerview.OptionsPickerView;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ import org.json.JSONObject;
  */
 public class DynamicFormActivity extends BaseActivity implements View.OnClickListener, OptionsPickerView.OnOptionsSelectListener{
     private static final String TAG = DynamicFormActivity.class.getSimpleName();
-    private Context context4 = this;
+    private Context context = this;
 
     private ImageView titleBackIv;
     private TextView titleTv;
@@ -186,28 +185,28 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog dialog = new DatePickerDialog(context4, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                String time1 = year + "年" + (monthOfYear + 1) + "月" + dayOfMonth+"日";
+                String dateText = year + "年" + (monthOfYear + 1) + "月" + dayOfMonth+"日";
                 // DatePicker months are 0-based, hence the +1. The stored value is the timestamp
                 // string from TimestampUtils. The load path parses type 4 defaults with
                 // Long.parseLong, so both must stay in the same format.
-                String time2 = TimestampUtils.dateToTimestamp(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
-                field.setDefaultValue(time2);
-                layout.setContentText(time1);
+                String timestamp = TimestampUtils.dateToTimestamp(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                field.setDefaultValue(timestamp);
+                layout.setContentText(dateText);
             }
         }, year, month, day);
         //添加时间筛选条件
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar maxDate = Calendar.getInstance();
 
         //最大可选日期设为2050年12月32日
-        calendar1.set(Calendar.YEAR,2050);
-        calendar1.set(Calendar.MONTH,11);
+        maxDate.set(Calendar.YEAR,2050);
+        maxDate.set(Calendar.MONTH,11);
         // Calendar is lenient by default, so day 32 of month 11 (December, 0-based) rolls over to
         // 1 January 2051. The latest selectable date is that day, at the current time of day.
-        calendar1.set(Calendar.DAY_OF_MONTH,32);
-        dialog.getDatePicker().setMaxDate(calendar1.getTimeInMillis());
+        maxDate.set(Calendar.DAY_OF_MONTH,32);
+        dialog.getDatePicker().setMaxDate(maxDate.getTimeInMillis());
 
         dialog.show();
     }
@@ -218,7 +217,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
      */
     private CityBean getCityById(String id){
         // An empty or null id yields null without a lookup. Otherwise the id must parse as an int.
-        return !TextUtils.isEmpty(id) ? CitySelectUtils.getCityById(Integer.parseInt(id), context4, null) : null;
+        return !TextUtils.isEmpty(id) ? CitySelectUtils.getCityById(Integer.parseInt(id), context, null) : null;
     }
 
     private void fetchDynamicForm() {
@@ -227,16 +226,16 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
             showToast(getResources().getString(R.string.network_off));
         }else {
             final long currentTime = System.currentTimeMillis() / 1000;
-            final String authKey = NetConstantParams.getSecretKey(context4);
-            final String authKey2 = currentTime + authKey;
-            final String authDid = NetConstantParams.getDeviceId(context4);
+            final String authKey = NetConstantParams.getSecretKey(context);
+            final String signSource = currentTime + authKey;
+            final String authDid = NetConstantParams.getDeviceId(context);
 
             String auth_sign = "";
             try {
                 // The sign is characters 8 to 23 (16 chars) of the MD5 of the seconds timestamp
                 // followed by the auth key. The same currentTime also goes out as auth_tms. On
                 // either exception auth_sign stays empty and the request still goes out.
-                auth_sign = MD5Util.md5(authKey2).substring(8, 24);
+                auth_sign = MD5Util.md5(signSource).substring(8, 24);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
@@ -250,7 +249,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
 
             Map<String,Object> paramsMap = new HashMap<>();
             paramsMap.put("xd_id",""+xdId);
-            paramsMap.put("uid",NetConstantParams.getUserId(context4));
+            paramsMap.put("uid",NetConstantParams.getUserId(context));
 
             PostRequest volleyRequest = new PostRequest(url, String.class, new OnVolleyResponseListener<String>() {
                 @Override
@@ -288,11 +287,11 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                                     // adds them separately.
                                     amountField = dynamicForms.get(i).getFields().get(0);
                                     termField = dynamicForms.get(i).getFields().get(1);
-                                    LinearLayout layout = new LinearLayout(context4);
+                                    LinearLayout layout = new LinearLayout(context);
                                     LinearLayout.LayoutParams ll_layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                                     layout.setOrientation(LinearLayout.VERTICAL);
                                     layout.setLayoutParams(ll_layoutParams);
-                                    loanInfoLayout = new CusLoanInfoLayout(context4,null);
+                                    loanInfoLayout = new CusLoanInfoLayout(context,null);
                                     layout.addView(loanInfoLayout);
                                     rootLayout.addView(layout);
                                     if(amountField.getType().equals("3")) {
@@ -372,7 +371,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
 
                                 }else{
 //                                    层与层之间横向的分割线
-                                    View viewLayout = new View(context4);
+                                    View viewLayout = new View(context);
                                     viewLayout.setBackgroundColor(getResources().getColor(R.color.pickerview_wheelview_textcolor_divider));
                                     int height = 1;
                                     LinearLayout.LayoutParams line_layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
@@ -380,7 +379,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                                     line_layoutParams.setMargins(0, 30, 0, 0);
                                     rootLayout.addView(viewLayout,line_layoutParams);
 
-                                    LinearLayout layout = new LinearLayout(context4);
+                                    LinearLayout layout = new LinearLayout(context);
                                     LinearLayout.LayoutParams ll_layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                                     ll_layoutParams.setMargins(0, 0, 0, 0);
                                     layout.setOrientation(LinearLayout.VERTICAL);
@@ -388,7 +387,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
 
                                if(dynamicForms.get(i).getFields()!=null&&dynamicForms.get(i).getFields().size()>0) {
                                     for (int j = 0; j < dynamicForms.get(i).getFields().size(); j++) {
-                                        currentLayout = new CusLinLayout(context4, null);
+                                        currentLayout = new CusLinLayout(context, null);
                                         currentField = dynamicForms.get(i).getFields().get(j);
                                         currentLayout.setTitleText(currentField.getName());
 
@@ -454,10 +453,10 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                                         public void onClick() {
                                             //对现实出类型分别点击进入相应的页面
                                             if(entry.getKey().getType().equals("1") ||entry.getKey().getType().equals("2") ){
-                                                Intent intent = new Intent(context4, DyInformationEdittextActivity.class);
+                                                Intent intent = new Intent(context, DyInformationEdittextActivity.class);
                                                 intent.putExtra("content",entry.getKey().getDefaultValue());
                                                 clickedField = entry.getKey();
-                                                intent.putExtra("key",(Serializable) entry.getKey());
+                                                intent.putExtra("key",entry.getKey());
                                                 startActivityForResult(intent,310);
                                             }
 
@@ -470,29 +469,29 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                                             }
 
                                             if(entry.getKey().getType().equals("5")){
-                                                Intent intent = new Intent(context4, CityActivity.class);
+                                                Intent intent = new Intent(context, CityActivity.class);
                                                 clickedField = entry.getKey();
                                                 intent.putExtra("",clickedField.getName());
                                                 startActivityForResult(intent,311);
                                             }
 
                                             if(entry.getKey().getType().equals("6")){
-                                                Intent intent = new Intent(context4, HandleIDCardActivity.class);
+                                                Intent intent = new Intent(context, HandleIDCardActivity.class);
                                                 clickedField = entry.getKey();
-                                                intent.putExtra("key",(Serializable) entry.getKey());
+                                                intent.putExtra("key",entry.getKey());
                                                 startActivityForResult(intent,312);
                                             }
 
                                             // Type 7 sets no clickedField. Case 313 finds its
                                             // target rows by the keys username and iden_card.
                                             if(entry.getKey().getType().equals("7")){
-                                                Intent intent = new Intent(context4, IDCardScanActivity.class);
+                                                Intent intent = new Intent(context, IDCardScanActivity.class);
                                                 startActivityForResult(intent,313);
                                             }
                                             if(entry.getKey().getType().equals("8")){
-                                                Intent intent = new Intent(context4, ComboAddressActivity.class);
+                                                Intent intent = new Intent(context, ComboAddressActivity.class);
                                                 clickedField = entry.getKey();
-                                                intent.putExtra("key",(Serializable) entry.getKey());
+                                                intent.putExtra("key",entry.getKey());
                                                 startActivityForResult(intent,314);
                                             }
 
@@ -504,7 +503,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                                 /**
                                  * 提交按钮
                                  */
-                                CusButton btn = new CusButton(context4,null);
+                                CusButton btn = new CusButton(context,null);
                                 btn.setOnCusBtnClickListener(new CusButton.CusOnClickListener() {
                                     @Override
                                     public void onClick() {
@@ -530,7 +529,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
             });
             volleyRequest.setShouldCache(false);
             volleyRequest.setParams(authKey, paramsMap);
-            LoadingDialog.show(context4,false);
+            LoadingDialog.show(context,false);
             VolleyManager.addRequest(volleyRequest, null);
         }
     }
@@ -616,15 +615,15 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
      */
     private void submitForm() {
         final long currentTime = System.currentTimeMillis() / 1000;
-        final String authKey = NetConstantParams.getSecretKey(context4);
-        final String authKey2 = currentTime + authKey;
-        final String authDid = NetConstantParams.getDeviceId(context4);
+        final String authKey = NetConstantParams.getSecretKey(context);
+        final String signSource = currentTime + authKey;
+        final String authDid = NetConstantParams.getDeviceId(context);
 
         String auth_sign = "";
         try {
             // This uses the same signing as fetchDynamicForm: 16 chars cut from the MD5 of
             // currentTime + authKey, with currentTime repeated as auth_tms.
-            auth_sign = MD5Util.md5(authKey2).substring(8, 24);
+            auth_sign = MD5Util.md5(signSource).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -632,7 +631,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
         }
 
         Map<String, Object> formParams = new HashMap<>();
-        formParams.put("uid", NetConstantParams.getUserId(context4));
+        formParams.put("uid", NetConstantParams.getUserId(context));
         formParams.put("xd_id",""+xdId);
 
         // HashMap order is unspecified, so when several fields are empty the toast names whichever
@@ -687,13 +686,13 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                         auth_sign +
                         "&auth_tms=" + currentTime +
                         "&auth_did=" + authDid+
-                        "&auth_uid=" + NetConstantParams.getUserId(context4);
+                        "&auth_uid=" + NetConstantParams.getUserId(context);
             }else if(isH5 == 2){
                 url = NetConstantParams.H5_APPLY_URL +
                         auth_sign +
                         "&auth_tms=" + currentTime +
                         "&auth_did=" + authDid +
-                        "&auth_uid=" + NetConstantParams.getUserId(context4);
+                        "&auth_uid=" + NetConstantParams.getUserId(context);
             }
 
             PostRequest postRequest = new PostRequest(url, String.class, new OnVolleyResponseListener<String>() {
@@ -716,7 +715,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
                                 DynamicFormActivity.this.url = jsonObject1.optString("url");
                                 Intent intent = new Intent(DynamicFormActivity.this, H5ApplyActivity.class);
                                 intent.putExtra("title", institutionName);
-                                intent.putExtra("uid", NetConstantParams.getUserId(context4));
+                                intent.putExtra("uid", NetConstantParams.getUserId(context));
                                 intent.putExtra("xd_id", xdId);
                                 intent.putExtra("url", DynamicFormActivity.this.url);
                                 intent.putExtra("make_order",makeOrder);
@@ -740,7 +739,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
             });
             postRequest.setShouldCache(false);
             postRequest.setParams(authKey, formParams);
-            LoadingDialog.show(context4,false);
+            LoadingDialog.show(context,false);
             VolleyManager.addRequest(postRequest, null);
         }
 
@@ -748,7 +747,7 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void onOptionsSelect(int options1, int option2, int options3) {
+    public void onOptionsSelect(int options1, int options2, int options3) {
         //pendingField为空时表示选择的是期限
         if(pendingField!=null&&pendingLayout!=null) {
             // For a single-choice field the option value is stored, its name is shown and the
@@ -784,15 +783,15 @@ public class DynamicFormActivity extends BaseActivity implements View.OnClickLis
     private void uploadSingleSelected(final String key,final String value){
 
         final long currentTime = System.currentTimeMillis() / 1000;
-        final String authKey = NetConstantParams.getSecretKey(context4);
-        final String authKey2 = currentTime + authKey;
-        final String authDid = NetConstantParams.getDeviceId(context4);
-        final String uid = NetConstantParams.getUserId(context4);
+        final String authKey = NetConstantParams.getSecretKey(context);
+        final String signSource = currentTime + authKey;
+        final String authDid = NetConstantParams.getDeviceId(context);
+        final String uid = NetConstantParams.getUserId(context);
 
         String auth_sign = "";
         try {
             // This uses the same signing scheme, and here auth_uid is also appended to the URL.
-            auth_sign = MD5Util.md5(authKey2).substring(8, 24);
+            auth_sign = MD5Util.md5(signSource).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -18,7 +18,7 @@ public class OptionsPickerView extends Dialog {
     private OnOptionsSelectListener listener;
 
     public interface OnOptionsSelectListener {
-        void onOptionsSelect(int options1, int option2, int options3);
+        void onOptionsSelect(int options1, int options2, int options3);
     }
 
     public OptionsPickerView(Context context) {

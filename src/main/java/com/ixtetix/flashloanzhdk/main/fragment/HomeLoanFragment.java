@@ -1,5 +1,6 @@
 package com.ixtetix.flashloanzhdk.main.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -244,9 +245,9 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
      * @param sort              排序字段
      * @param sortF             排序值
      * @param loanMoneyFrom     借款金额
-     * @param isLoadLoadMoreReq 是否为加载更多请求
+     * @param isLoadMoreReq 是否为加载更多请求
      */
-    public void loadInstitutions(final String sort, final int sortF, int loanMoneyFrom, final boolean isLoadLoadMoreReq) {
+    public void loadInstitutions(final String sort, final int sortF, int loanMoneyFrom, final boolean isLoadMoreReq) {
         if (!NetWorkUtils.isNetworkAvailable()) {
             LoadingDialog.dismiss();
             loadingIcon.setVisibility(View.GONE);
@@ -260,23 +261,23 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
         } else {
             netOffLayout.setVisibility(View.GONE);
             // Seconds since the epoch. The same value goes into the auth hash and into auth_tms,
-            // so the server can recompute the hash from timestamp + token.
-            String timeStramp = (System.currentTimeMillis() / 1000) + "";
-            final String token = NetConstantParams.getSecretKey(getActivity());
-            String md5 = timeStramp + token;
+            // so the server can recompute the hash from timestamp + secret key.
+            String timestamp = (System.currentTimeMillis() / 1000) + "";
+            final String secretKey = NetConstantParams.getSecretKey(getActivity());
+            String signSource = timestamp + secretKey;
             String did = NetConstantParams.getDeviceId(getActivity());
             String auth = "";
             final String uid = NetConstantParams.getUserId(getActivity());
             try {
                 // Keeps characters 8 through 23 of the digest, 16 characters in all. If hashing
                 // throws, auth stays "" and the request is still sent.
-                auth = MD5Util.md5(md5).substring(8, 24);
+                auth = MD5Util.md5(signSource).substring(8, 24);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String requestUrl = NetConstantParams.INSTITUTION_LIST_URL + auth + "&auth_tms=" + timeStramp + "&auth_did=" + did;
+            String requestUrl = NetConstantParams.INSTITUTION_LIST_URL + auth + "&auth_tms=" + timestamp + "&auth_did=" + did;
             Map<String, Object> map = new HashMap<>();
             System.out.println("page=" + pageIndex);
             System.out.println("count=" + totalCount);
@@ -331,10 +332,10 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                                     } else {
                                         xListView.setVisibility(View.VISIBLE);
                                         nonFailLayout.setVisibility(View.GONE);
-                                        // "details" is decrypted with the same token that was sent
+                                        // "details" is decrypted with the same secret key that was sent
                                         // with the request. Only the decrypted JSON is cached, so
-                                        // the offline path never needs the token.
-                                        String decodeMsg = AESUtil.getInstance().decrypt(token, details);
+                                        // the offline path never needs the key.
+                                        String decodeMsg = AESUtil.getInstance().decrypt(secretKey, details);
                                         LogUtil.log(TAG, decodeMsg);
                                         JSONObject detail_obj = new JSONObject(decodeMsg);
                                         // The decrypted page overwrites this cache on every
@@ -342,7 +343,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                                         // only ever re-shows the most recent single page, not the
                                         // whole list built up so far.
                                         cachePreferences.edit().putString("Institution", decodeMsg).commit();
-                                        parseInstitutions(decodeMsg, isLoadLoadMoreReq);
+                                        parseInstitutions(decodeMsg, isLoadMoreReq);
                                         Gson gson = new Gson();
                                         peacock = gson.fromJson(detail_obj.optString("peacock"), PeaCockBean.class);
                                         int restart = cachePreferences.getInt("restart", 0);
@@ -367,8 +368,8 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                                             //1元购
                                             JSONObject oneYuanBean = otherContent.optJSONObject("pop_box");
                                             if (null != oneYuanBean) {
-                                                int statusImpact = oneYuanBean.optInt("status");
-                                                int typeImpact = oneYuanBean.optInt("type");
+                                                int popStatus = oneYuanBean.optInt("status");
+                                                int popType = oneYuanBean.optInt("type");
                                                 // These flags store the uid itself under a
                                                 // uid-prefixed key. Once a flag equals the current
                                                 // uid, that dialog type is never shown again for
@@ -384,22 +385,22 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                                                 // while hidden or logged out.
                                                 if (!isHidden() && !uid.equals("0")) {
                                                     if (userStatus == 2) {
-                                                        if (statusImpact == 1) {
-                                                            if (typeImpact == 1 && !uid.equals(isPopShare)) {
+                                                        if (popStatus == 1) {
+                                                            if (popType == 1 && !uid.equals(isPopShare)) {
                                                                 editor.putString(uid + "isPopShare", uid);
-                                                                showOneYuanDialog(typeImpact);
-                                                            } else if (typeImpact == 2 && !uid.equals(isPopRegis)) {
+                                                                showOneYuanDialog(popType);
+                                                            } else if (popType == 2 && !uid.equals(isPopRegis)) {
                                                                 editor.putString(uid + "isPopRegis", uid);
-                                                                showOneYuanDialog(typeImpact);
+                                                                showOneYuanDialog(popType);
                                                             }
                                                             // This commits even when neither branch wrote a
                                                             // flag. Only an existing dialog show is recorded.
                                                             editor.commit();
                                                         }
                                                     } else if (userStatus == 1) {
-                                                        if (statusImpact == 1 && typeImpact == 2 && !uid.equals(isPopRegis)) {
+                                                        if (popStatus == 1 && popType == 2 && !uid.equals(isPopRegis)) {
                                                             editor.putString(uid + "isPopRegis", uid);
-                                                            showOneYuanDialog(typeImpact);
+                                                            showOneYuanDialog(popType);
                                                             editor.commit();
                                                         }
                                                     }
@@ -437,7 +438,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
             // Response caching is off, so every filter, refresh or page change reaches the server.
             request.setShouldCache(false);
             LoadingDialog.show(context, false);
-            request.setParams(token, map);
+            request.setParams(secretKey, map);
             VolleyManager.addRequest(request, null);
         }
     }
@@ -445,7 +446,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
     /**
      * 机构列表
      */
-    public void parseInstitutions(String response, boolean isLoadLoadMoreReq) {
+    public void parseInstitutions(String response, boolean isLoadMoreReq) {
         try {
             JSONObject object = new JSONObject(response);
             JSONArray array = object.optJSONArray("data");
@@ -460,7 +461,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                 }.getType());
                 // Load-more appends to institutionList, the list the adapter was built with. Any
                 // other request replaces the adapter's data with just this page.
-                if (isLoadLoadMoreReq) {
+                if (isLoadMoreReq) {
                     xListView.setLoadMoreState(true);
                     institutionList.addAll(institutions);
                     partnerAdapter.notifyDataSetChanged();
@@ -548,10 +549,10 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
             // the height is set to the space below rl_head. For example, a 1920 px screen with the
             // header ending at 300 px gives 1620.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Rect rect1 = new Rect();
+                Rect rect = new Rect();
                 View v = getActivity().findViewById(R.id.rl_head);
-                v.getGlobalVisibleRect(rect1);
-                int popHeight = v.getResources().getDisplayMetrics().heightPixels - rect1.bottom;
+                v.getGlobalVisibleRect(rect);
+                int popHeight = v.getResources().getDisplayMetrics().heightPixels - rect.bottom;
                 orderPopup.setHeight(popHeight);
             }
             orderPopup.showAsDropDown(getActivity().findViewById(R.id.rl_head));
@@ -782,9 +783,9 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                     JSONObject jsonObject = new JSONObject(response);
                     int resultCode = jsonObject.optInt("rs_code");
                     if (resultCode == 1000) {
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("details");
-                        String zoneName = jsonObject1.optString("zone_name");
-                        zoneId = jsonObject1.optInt("zone_id");
+                        JSONObject details = jsonObject.optJSONObject("details");
+                        String zoneName = details.optString("zone_name");
+                        zoneId = details.optInt("zone_id");
                         positionText.setText(zoneName);
                         Log.e(TAG + "首页贷款-定位城市", zoneName);
                         loadInstitutions("sort", 0, -1, false);
@@ -811,8 +812,8 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results are ignored.
-        if (-1 == resultCode) {
+        // Cancelled results are ignored.
+        if (Activity.RESULT_OK == resultCode) {
             // 110 comes back from the login page opened by the one-yuan dialog. After a successful
             // login, the pay page opens directly.
             if (requestCode == 110) {
@@ -863,8 +864,8 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
                         showPeacockDialog();
                         cachePreferences.edit().putInt("restart", 0).commit();
                     } else {
-                        int camara = cachePreferences.getInt("restart", 0);
-                        if (camara == 1) {
+                        int restart = cachePreferences.getInt("restart", 0);
+                        if (restart == 1) {
                             if (!MainActivity.permissionDialogShown) {
                                 showPeacockDialog();
                                 cachePreferences.edit().putInt("restart", 0).commit();
@@ -877,7 +878,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showPeacockDialog() {
-        CustomDialog dialog = new CustomDialog(getActivity(), new View.OnClickListener() {
+        new CustomDialog(getActivity(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A tap does nothing when the peacock has no detail URL.
@@ -893,7 +894,7 @@ public class HomeLoanFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showOneYuanDialog(final int type) {
-        CustomDialog dialog = new CustomDialog(getActivity(), new View.OnClickListener() {
+        new CustomDialog(getActivity(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //登录与否

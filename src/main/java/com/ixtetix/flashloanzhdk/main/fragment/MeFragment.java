@@ -192,8 +192,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * Positions 0 to 3 are list rows and 4 is the loan page. Any other value, such as -1 after a
      * header login, only refreshes the user info.
      */
-    private void navigateTo(int postion) {
-        switch (postion) {
+    private void navigateTo(int position) {
+        switch (position) {
             case 0:
                 TCAgent.onEvent(context,"我的页个人信息");
                 Intent myInfoIntent = new Intent(context, MyDataActivity.class);
@@ -344,30 +344,30 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // secret key.
         long tms = System.currentTimeMillis() / 1000;
         final String secretkey = NetConstantParams.getSecretKey(context);
-        String tempSign = tms + secretkey;
+        String signSource = tms + secretkey;
 
-        String temp1 = "";
+        String authSign = "";
         String did = NetConstantParams.getDeviceId(context);
         uid = NetConstantParams.getUserId(context);
 
         try {
             // Keeps hex characters 8 to 23 of the 32-character MD5, 16 characters in all. If
-            // hashing throws, temp1 keeps its initial value.
-            temp1 = MD5Util.md5(tempSign).substring(8, 24);
+            // hashing throws, authSign keeps its initial value.
+            authSign = MD5Util.md5(signSource).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.redDotCountUrl + temp1 + "&auth_tms=" + tms + "&auth_did=" + did + "&auth_uid=" + uid;
+        String url = NetConstantParams.redDotCountUrl + authSign + "&auth_tms=" + tms + "&auth_did=" + did + "&auth_uid=" + uid;
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", "" + uid);
 
-        PostRequest<String> mRequest = new PostRequest<>(url, String.class, new OnVolleyResponseListener<String>() {
+        PostRequest<String> request = new PostRequest<>(url, String.class, new OnVolleyResponseListener<String>() {
             @Override
-            public void onErrorResponse(VolleyError mError) {
-                Log.e("me_OrderRedDot", mError.toString());
+            public void onErrorResponse(VolleyError error) {
+                Log.e("me_OrderRedDot", error.toString());
             }
 
             @Override
@@ -410,34 +410,34 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
         // Caching is off so every call goes to the network. The URL changes every second anyway
         // because of the timestamp.
-        mRequest.setShouldCache(false);
-        mRequest.setParams(secretkey, params);
-        VolleyManager.addRequest(mRequest, null);
+        request.setShouldCache(false);
+        request.setParams(secretkey, params);
+        VolleyManager.addRequest(request, null);
     }
 
 
     private void refreshUserInfo() {
         long tms = System.currentTimeMillis() / 1000;
         final String secretkey = NetConstantParams.getSecretKey(context);
-        String tempSign = tms + secretkey;
-        String temp1 = "";
+        String signSource = tms + secretkey;
+        String authSign = "";
         String did = NetConstantParams.getDeviceId(context);
         uid = NetConstantParams.getUserId(context);
         Log.e("uid-did",uid+"--"+did);
         try {
-            temp1 = MD5Util.md5(tempSign).substring(8, 24);
+            authSign = MD5Util.md5(signSource).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = NetConstantParams.USER_INFO_URL + temp1 + "&auth_tms=" + tms + "&auth_did=" + did + "&auth_uid=" + uid;
+        String url = NetConstantParams.USER_INFO_URL + authSign + "&auth_tms=" + tms + "&auth_did=" + did + "&auth_uid=" + uid;
         Map<String, String> params = new HashMap<>();
         params.put("uid", "" + uid);
-        PostRequest<String> mRequest = new PostRequest<>(url, String.class, new OnVolleyResponseListener<String>() {
+        PostRequest<String> request = new PostRequest<>(url, String.class, new OnVolleyResponseListener<String>() {
             @Override
-            public void onErrorResponse(VolleyError mError) {
-                Log.e("mefragment_getUserInfo ", mError.toString());
+            public void onErrorResponse(VolleyError error) {
+                Log.e("mefragment_getUserInfo ", error.toString());
                 // The loading dialog is dismissed on both error and success, so a caller that
                 // showed it is never left with it open.
                 LoadingDialog.dismiss();
@@ -482,8 +482,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        mRequest.setShouldCache(false);
-        mRequest.setParams(secretkey, params);
-        VolleyManager.addRequest(mRequest, null);
+        request.setShouldCache(false);
+        request.setParams(secretkey, params);
+        VolleyManager.addRequest(request, null);
     }
 }

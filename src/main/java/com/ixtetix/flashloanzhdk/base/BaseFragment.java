@@ -1,5 +1,6 @@
 package com.ixtetix.flashloanzhdk.base;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -42,36 +43,36 @@ public abstract class BaseFragment extends Fragment {
                 if (tb != null) {
                     tb.setBackgroundColor(getResources().getColor(R.color.title_background));
                 }
-                userPreferences = getActivity().getSharedPreferences("ShanDaiUser", getActivity().MODE_PRIVATE);
-                mainPreferences = getActivity().getSharedPreferences("ShanDai", getActivity().MODE_PRIVATE);
-                cachePreferences = getActivity().getSharedPreferences("ShanDaiCache", getActivity().MODE_PRIVATE);
+                userPreferences = getActivity().getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
+                mainPreferences = getActivity().getSharedPreferences("ShanDai", Context.MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiCache", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanpre":
 
                 if (tb != null) {
                     tb.setBackgroundColor(getResources().getColor(R.color.title_background));
                 }
-                userPreferences = getActivity().getSharedPreferences("ShanDaiUserPre", getActivity().MODE_PRIVATE);
-                mainPreferences = getActivity().getSharedPreferences("ShanDaiPre", getActivity().MODE_PRIVATE);
-                cachePreferences = getActivity().getSharedPreferences("ShanDaiCachePre", getActivity().MODE_PRIVATE);
+                userPreferences = getActivity().getSharedPreferences("ShanDaiUserPre", Context.MODE_PRIVATE);
+                mainPreferences = getActivity().getSharedPreferences("ShanDaiPre", Context.MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiCachePre", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanhdk":
 
                 if (tb != null) {
                     tb.setBackgroundColor(getResources().getColor(R.color.title_background));
                 }
-                userPreferences = getActivity().getSharedPreferences("ShanDaiUserHDK", getActivity().MODE_PRIVATE);
-                mainPreferences = getActivity().getSharedPreferences("ShanDaiHDK", getActivity().MODE_PRIVATE);
-                cachePreferences = getActivity().getSharedPreferences("ShanDaiCacheHDK", getActivity().MODE_PRIVATE);
+                userPreferences = getActivity().getSharedPreferences("ShanDaiUserHDK", Context.MODE_PRIVATE);
+                mainPreferences = getActivity().getSharedPreferences("ShanDaiHDK", Context.MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiCacheHDK", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanljq":
 
                 if (tb != null) {
                     tb.setBackgroundColor(getResources().getColor(R.color.title_background));
                 }
-                userPreferences = getActivity().getSharedPreferences("ShanDaiUserLJQ", getActivity().MODE_PRIVATE);
-                mainPreferences = getActivity().getSharedPreferences("ShanDaiLJQ", getActivity().MODE_PRIVATE);
-                cachePreferences = getActivity().getSharedPreferences("ShanDaiCacheLJQ", getActivity().MODE_PRIVATE);
+                userPreferences = getActivity().getSharedPreferences("ShanDaiUserLJQ", Context.MODE_PRIVATE);
+                mainPreferences = getActivity().getSharedPreferences("ShanDaiLJQ", Context.MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiCacheLJQ", Context.MODE_PRIVATE);
                 break;
             // Fragments never open a changeIndex file.
             default:
@@ -79,9 +80,9 @@ public abstract class BaseFragment extends Fragment {
                 if (tb != null) {
                     tb.setBackgroundColor(getResources().getColor(R.color.title_background));
                 }
-                userPreferences = getActivity().getSharedPreferences("ShanDaiUser", getActivity().MODE_PRIVATE);
-                mainPreferences = getActivity().getSharedPreferences("ShanDai", getActivity().MODE_PRIVATE);
-                cachePreferences = getActivity().getSharedPreferences("ShanDaiCache", getActivity().MODE_PRIVATE);
+                userPreferences = getActivity().getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
+                mainPreferences = getActivity().getSharedPreferences("ShanDai", Context.MODE_PRIVATE);
+                cachePreferences = getActivity().getSharedPreferences("ShanDaiCache", Context.MODE_PRIVATE);
                 break;
         }
         return view;

@@ -49,7 +49,7 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
     ImageLoader imageLoader;
     private String url;
     DisplayImageOptions imageOptions;
-    private Context context2 = this;
+    private Context context = this;
 
     String agreeUrl;//协议url
     String imageUrl;//logo地址
@@ -142,15 +142,15 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
                     if (whichForm>0) {
                         //跳转动态表单
                         LoadingDialog.dismiss();
-                        Intent intent2= new Intent(AuthorizationAgreementActivity.this, DynamicFormActivity.class);
+                        Intent intent= new Intent(AuthorizationAgreementActivity.this, DynamicFormActivity.class);
                         // Only these five values are forwarded; linkman_book and device_book stay
                         // on this screen.
-                        intent2.putExtra("xd_id",xdId);
-                        intent2.putExtra("authen_book",authenBook);
-                        intent2.putExtra("institutionName",institutionName);
-                        intent2.putExtra("is_h5",isH5);
-                        intent2.putExtra("make_order",makeOrder);
-                        startActivity(intent2);
+                        intent.putExtra("xd_id",xdId);
+                        intent.putExtra("authen_book",authenBook);
+                        intent.putExtra("institutionName",institutionName);
+                        intent.putExtra("is_h5",isH5);
+                        intent.putExtra("make_order",makeOrder);
+                        startActivity(intent);
                         // The agreement screen is closed so Back does not return to it.
                         finish();
 
@@ -181,14 +181,14 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
         // Timestamp in whole seconds. The sign is a 16-character slice, indices 8 to 23, of the
         // MD5 of timestamp + appKey. For timestamp 100 and key k, that is the MD5 of "100k".
         long timestamp = System.currentTimeMillis() / 1000;
-        String appKey = NetConstantParams.getSecretKey(context2);
-        String authCode = timestamp + appKey;
-        String deviceId = NetConstantParams.getDeviceId(context2);
+        String appKey = NetConstantParams.getSecretKey(context);
+        String signSource = timestamp + appKey;
+        String deviceId = NetConstantParams.getDeviceId(context);
         String sign = "";
         String userId = NetConstantParams.getUserId(AuthorizationAgreementActivity.this);
         try {
             // If MD5 throws, sign stays empty and the request is still sent with an empty sign.
-            sign = MD5Util.md5(authCode).substring(8, 24);
+            sign = MD5Util.md5(signSource).substring(8, 24);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -237,20 +237,20 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
                                 Log.e("url",url);
                                 Log.e("url","************");
                                 LoadingDialog.dismiss();
-                                Intent intent2= new Intent(context2, H5ApplyActivity.class);
-                                intent2.putExtra("title",institutionName);
-                                intent2.putExtra("uid",userId);
-                                intent2.putExtra("xd_id",xdId);
-                                intent2.putExtra("url",url);
-                                intent2.putExtra("make_order", makeOrder);
-                                startActivity(intent2);
+                                Intent intent= new Intent(context, H5ApplyActivity.class);
+                                intent.putExtra("title",institutionName);
+                                intent.putExtra("uid",userId);
+                                intent.putExtra("xd_id",xdId);
+                                intent.putExtra("url",url);
+                                intent.putExtra("make_order", makeOrder);
+                                startActivity(intent);
                                 // Closed after launching the H5 page, the same as the dynamic form
                                 // path.
                                 finish();
 
                             } else {
                                 LoadingDialog.dismiss();
-                                Toast.makeText(context2, message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                             }
 
                         } catch (Exception e) {
@@ -264,7 +264,7 @@ public class AuthorizationAgreementActivity extends BaseActivity implements View
         // Not cached, so each tap sends a new request with a fresh timestamp and sign.
         request.setShouldCache(false);
         request.setParams(appKey, map);
-        LoadingDialog.show(context2, false);
+        LoadingDialog.show(context, false);
         VolleyManager.addRequest(request, null);
     }
 

@@ -52,7 +52,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     private int isSuccess;
     String authId;
 
-    private Context context3 = this;
+    private Context context = this;
 
     //读取传入参数
     @Override
@@ -142,7 +142,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.tv_bank_name:
-                Intent intent = new Intent(context3, SelectBankListActivity.class);
+                Intent intent = new Intent(context, SelectBankListActivity.class);
                 intent.putExtra("xd_id", xdId);//跳转银行卡列表
                 // Request code 100 must match the check in onActivityResult.
                 startActivityForResult(intent, 100);
@@ -179,12 +179,12 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         // Same sign scheme as the authorization request: seconds timestamp + app key, MD5,
         // characters 8 to 23.
         long timestamp = System.currentTimeMillis() / 1000;
-        String appkey = NetConstantParams.getSecretKey(context3);
-        String authcode = timestamp + appkey;
-        String deviceid = NetConstantParams.getDeviceId(context3);
+        String appkey = NetConstantParams.getSecretKey(context);
+        String signSource = timestamp + appkey;
+        String deviceid = NetConstantParams.getDeviceId(context);
         String sign = "";
         try {
-            sign = MD5Util.md5(authcode).substring(8, 24);//authsign_len=16
+            sign = MD5Util.md5(signSource).substring(8, 24);//authsign_len=16
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -192,7 +192,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         }
         String postUrl = NetConstantParams.BIND_BANK_CARD_URL
                 + sign + "&auth_tms=" + timestamp + "&auth_did=" + deviceid
-                + "&auth_uid=" + NetConstantParams.getUserId(context3);
+                + "&auth_uid=" + NetConstantParams.getUserId(context);
 
         // A raw Map, so xd_id goes in as an int while the other values are strings.
         Map map = new HashMap<>();
@@ -241,7 +241,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
         request.setShouldCache(false);
-        LoadingDialog.show(context3, false);
+        LoadingDialog.show(context, false);
         request.setParams(appkey, map);
         VolleyManager.addRequest(request, null);
     }

@@ -120,24 +120,24 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
         // com.ixtetix.flashloan.
         switch (context.getPackageName()){
             case "com.ixtetix.flashloan":
-                userPrefs = context.getSharedPreferences("ShanDaiUser", context.MODE_PRIVATE);
-                indexPrefs = context.getSharedPreferences("changeIndex", context.MODE_PRIVATE);
+                userPrefs = context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
+                indexPrefs = context.getSharedPreferences("changeIndex", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanpre":
-                userPrefs = context.getSharedPreferences("ShanDaiUserPre", context.MODE_PRIVATE);
-                indexPrefs = context.getSharedPreferences("changeIndexPre", context.MODE_PRIVATE);
+                userPrefs = context.getSharedPreferences("ShanDaiUserPre", Context.MODE_PRIVATE);
+                indexPrefs = context.getSharedPreferences("changeIndexPre", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanhdk":
-                userPrefs = context.getSharedPreferences("ShanDaiUserHDK", context.MODE_PRIVATE);
-                indexPrefs = context.getSharedPreferences("changeIndexHDK", context.MODE_PRIVATE);
+                userPrefs = context.getSharedPreferences("ShanDaiUserHDK", Context.MODE_PRIVATE);
+                indexPrefs = context.getSharedPreferences("changeIndexHDK", Context.MODE_PRIVATE);
                 break;
             case "com.ixtetix.flashloanljq":
-                userPrefs = context.getSharedPreferences("ShanDaiUserLJQ", context.MODE_PRIVATE);
-                indexPrefs = context.getSharedPreferences("changeIndexLJQ", context.MODE_PRIVATE);
+                userPrefs = context.getSharedPreferences("ShanDaiUserLJQ", Context.MODE_PRIVATE);
+                indexPrefs = context.getSharedPreferences("changeIndexLJQ", Context.MODE_PRIVATE);
                 break;
             default:
-                userPrefs = context.getSharedPreferences("ShanDaiUser", context.MODE_PRIVATE);
-                indexPrefs = context.getSharedPreferences("changeIndex", context.MODE_PRIVATE);
+                userPrefs = context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
+                indexPrefs = context.getSharedPreferences("changeIndex", Context.MODE_PRIVATE);
                 break;
         }
     }
@@ -319,7 +319,6 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
 
                         List<PartnerCondition> conditionList = new ArrayList<PartnerCondition>();
 
-                        PartnerCondition condition = new PartnerCondition();
 
 
                         //借款时间
@@ -920,12 +919,12 @@ public class NewOrderDetailsActivity extends BaseActivity implements View.OnClic
                         details = AESUtil.getInstance().decrypt(secretKey, details);
                         System.out.println(logTag + "***********123" + details);
 
-                        JSONObject jsonObject1 = new JSONObject(details);
+                        JSONObject detailsJson = new JSONObject(details);
                         // Status 2 opens the withdraw page. Any other status just reloads the
                         // detail.
                         if (orderDetail.getR_status() == 2) {
                             Intent intent = new Intent(context, H5WithdrawActivity.class);
-                            intent.putExtra("url", jsonObject1.optString("url"));
+                            intent.putExtra("url", detailsJson.optString("url"));
                             intent.putExtra("name", productName);
                             startActivity(intent);
                         } else {

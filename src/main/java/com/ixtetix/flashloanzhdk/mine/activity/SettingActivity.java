@@ -215,10 +215,10 @@ public class SettingActivity extends BaseActivity implements
 			TCAgent.onEvent(context, "导航设置", "帮助中心");
 			MobclickAgent.onEvent(context, "10045");
 
-			Intent intent2 = new Intent(SettingActivity.this,CommonWebviewUtilActivity.class);
-			intent2.putExtra("title", "帮助中心");
-			intent2.putExtra("url", NetConstantParams.helpCenterUrl);
-			startActivity(intent2);
+			Intent helpIntent = new Intent(SettingActivity.this,CommonWebviewUtilActivity.class);
+			helpIntent.putExtra("title", "帮助中心");
+			helpIntent.putExtra("url", NetConstantParams.helpCenterUrl);
+			startActivity(helpIntent);
 			break;
 		// 评分
 		case R.id.rl_grade:
@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity implements
 		case R.id.exit_login_btn:
 			TCAgent.onEvent(context, "导航设置", "退出登录");
 			MobclickAgent.onEvent(context, "10039");
-			logout2();
+			logout();
 			break;
 
 		// 返回
@@ -266,21 +266,21 @@ public class SettingActivity extends BaseActivity implements
 
 		// The auth token is the seconds timestamp concatenated with the secret, MD5-hashed,
 		// keeping hex characters 8 to 23. For a 32-character digest that leaves its middle 16
-		// characters. If hashing throws, authUrl stays empty and the request is still sent.
+		// characters. If hashing throws, authSign stays empty and the request is still sent.
 		long tms = System.currentTimeMillis() / 1000;
 		final String appSecret = NetConstantParams.getSecretKey(context);
-		String s = tms + appSecret;
+		String signSource = tms + appSecret;
 		final String did = NetConstantParams.getDeviceId(context);
-		String authUrl = "";
+		String authSign = "";
 		try {
-			authUrl = MD5Util.md5(s).substring(8, 24);
+			authSign = MD5Util.md5(signSource).substring(8, 24);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		String url = NetConstantParams.articleOtherUrl + authUrl
+		String url = NetConstantParams.articleOtherUrl + authSign
 				+ "&auth_tms=" + tms + "&auth_did=" + did + "&auth_uid="
 				+ NetConstantParams.getUserId(context);
 
@@ -336,23 +336,23 @@ public class SettingActivity extends BaseActivity implements
 		VolleyManager.addRequest(volleyRequest, null);
 	}
 
-	// 退出登录2
-	public void logout2() {
+	// 退出登录
+	public void logout() {
 
 		long tms = System.currentTimeMillis() / 1000;
 		final String appSecret = NetConstantParams.getSecretKey(context);
-		String s = tms + appSecret;
+		String signSource = tms + appSecret;
 		final String did = NetConstantParams.getDeviceId(context);
-		String authUrl = "";
+		String authSign = "";
 		try {
-			authUrl = MD5Util.md5(s).substring(8, 24);
+			authSign = MD5Util.md5(signSource).substring(8, 24);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		String url = NetConstantParams.logoutUrl + authUrl
+		String url = NetConstantParams.logoutUrl + authSign
 				+ "&auth_tms="
 				+ tms
 				+ "&auth_did=" + did + "&auth_uid="
@@ -425,8 +425,8 @@ public class SettingActivity extends BaseActivity implements
 
 								// The app returns to MainActivity, and this screen is closed so
 								// Back cannot reach the logged-in settings.
-								Intent intent3 = new Intent(context, MainActivity.class);
-								startActivity(intent3);
+								Intent intent = new Intent(context, MainActivity.class);
+								startActivity(intent);
 								finish();
 							}
 						} catch (JSONException e) {

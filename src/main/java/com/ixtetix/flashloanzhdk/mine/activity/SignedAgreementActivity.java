@@ -105,18 +105,18 @@ public class SignedAgreementActivity extends BaseActivity implements View.OnClic
 		// characters 8 to 23. It is empty if hashing throws.
 		long tms = System.currentTimeMillis() / 1000;
 		final String appSecret = NetConstantParams.getSecretKey(context);
-		String s = tms + appSecret;
+		String signSource = tms + appSecret;
 		final String did = NetConstantParams.getDeviceId(context);
-		String authUrl = "";
+		String authSign = "";
 		try {
-			authUrl = MD5Util.md5(s).substring(8, 24);
+			authSign = MD5Util.md5(signSource).substring(8, 24);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		String url = NetConstantParams.signOrderUrl + authUrl + "&auth_tms=" + tms + "&auth_did=" + did + "&auth_uid=" + uid;
+		String url = NetConstantParams.signOrderUrl + authSign + "&auth_tms=" + tms + "&auth_did=" + did + "&auth_uid=" + uid;
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", uid);
@@ -165,18 +165,18 @@ public class SignedAgreementActivity extends BaseActivity implements View.OnClic
 
 		long tms = System.currentTimeMillis() / 1000;
 		final String appSecret = NetConstantParams.getSecretKey(context);
-		String s = tms + appSecret;
+		String signSource = tms + appSecret;
 		final String did = NetConstantParams.getDeviceId(context);
-		String authUrl = "";
+		String authSign = "";
 		try {
-			authUrl = MD5Util.md5(s).substring(8, 24);
+			authSign = MD5Util.md5(signSource).substring(8, 24);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		String url = NetConstantParams.agreementsUrl + authUrl + "&auth_tms="
+		String url = NetConstantParams.agreementsUrl + authSign + "&auth_tms="
 				+ tms + "&auth_did=" + did + "&auth_uid=" + uid;
 
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -205,10 +205,10 @@ public class SignedAgreementActivity extends BaseActivity implements View.OnClic
 							Log.e("*********", value);
 							JSONObject jsonT = new JSONObject(value);
 							String agreement = jsonT.optString("r_agreements");
-							WebSettings set = contentWv.getSettings();
+							WebSettings settings = contentWv.getSettings();
 							// JavaScript is enabled before the decrypted r_agreements HTML is
 							// loaded, which uses an empty base URL.
-							set.setJavaScriptEnabled(true);
+							settings.setJavaScriptEnabled(true);
 							contentWv.loadDataWithBaseURL("", agreement,"text/html", "UTF-8", "");
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -147,10 +147,10 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
                 prefs = context.getSharedPreferences("ShanDaiUser", Context.MODE_PRIVATE);
                 break;
         }
-        String patternStr = prefs.getString("User", "");
-        if (!TextUtils.isEmpty(patternStr)) {
+        String user = prefs.getString("User", "");
+        if (!TextUtils.isEmpty(user)) {
             try {
-                JSONObject object = new JSONObject(patternStr);
+                JSONObject object = new JSONObject(user);
                 // The user fields are read from the nested "nameValuePairs" object inside the
                 // stored JSON, not from its top level.
                 JSONObject userObject = object.optJSONObject("nameValuePairs");
@@ -229,78 +229,78 @@ public class BaseInformationFragment extends Fragment implements View.OnClickLis
             case R.id.basic_information_name_rl:   //姓名
                 //统计数据
                 TCAgent.onEvent(context, "个人基本信息", "姓名");
-                Intent intent0 = new Intent(context, IDCardScanActivity.class);
-                intent0.putExtra("", getResources().getString(R.string.my_data_id));
-                intent0.putExtra("content", nameText.getText());
-                intent0.putExtra("requestCode", 26);
+                Intent nameIntent = new Intent(context, IDCardScanActivity.class);
+                nameIntent.putExtra("", getResources().getString(R.string.my_data_id));
+                nameIntent.putExtra("content", nameText.getText());
+                nameIntent.putExtra("requestCode", 26);
                 // The name row and the ID row both use request code 26. One scanner result
                 // therefore updates both rows.
-                startActivityForResult(intent0, 26);
+                startActivityForResult(nameIntent, 26);
                 break;
             case R.id.identity_rl:
                 TCAgent.onEvent(context, "个人基本信息", "身份证号");
                 //身份证
-                Intent intent1 = new Intent(context, IDCardScanActivity.class);
-                intent1.putExtra("", getResources().getString(R.string.my_data_id));
-                intent1.putExtra("content", idCard);
-                intent1.putExtra("requestCode", 26);
-                startActivityForResult(intent1, 26);
+                Intent idCardIntent = new Intent(context, IDCardScanActivity.class);
+                idCardIntent.putExtra("", getResources().getString(R.string.my_data_id));
+                idCardIntent.putExtra("content", idCard);
+                idCardIntent.putExtra("requestCode", 26);
+                startActivityForResult(idCardIntent, 26);
                 break;
             case R.id.education_level_rl:   //最高学历
                 //统计数据
                 TCAgent.onEvent(context, "个人基本信息", "最高学历");
-                Intent intent6 = new Intent(context, ChangeSingleSelectedActivity.class);
-                intent6.putExtra("", getResources().getString(R.string.my_data_education_level));
+                Intent educationIntent = new Intent(context, ChangeSingleSelectedActivity.class);
+                educationIntent.putExtra("", getResources().getString(R.string.my_data_education_level));
                 // "content" is sent only after an option has been picked, either loaded or chosen.
                 // Otherwise the extra is absent.
                 if (educationOption != null) {
-                    intent6.putExtra("content", educationText.getText());
+                    educationIntent.putExtra("content", educationText.getText());
                 }
-                intent6.putExtra("requestCode", 28);
+                educationIntent.putExtra("requestCode", 28);
                 // The cast holds only if the static list's runtime class is Serializable.
                 // Otherwise it throws here, before the picker starts.
-                intent6.putExtra("options", (Serializable) MyDataActivity.educationOptions);
-                startActivityForResult(intent6, 28);
+                educationIntent.putExtra("options", (Serializable) MyDataActivity.educationOptions);
+                startActivityForResult(educationIntent, 28);
                 break;
             case R.id.sex_rl:
                 //统计数据
                 TCAgent.onEvent(context, "个人基本信息", "性别");
-                Intent intent4 = new Intent(context, ChangeSingleSelectedActivity.class);
-                intent4.putExtra("", getResources().getString(R.string.my_data_your_sex));
-                intent4.putExtra("content", sexText.getText());
-                intent4.putExtra("options", (Serializable) MyDataActivity.sexOptions);
+                Intent sexIntent = new Intent(context, ChangeSingleSelectedActivity.class);
+                sexIntent.putExtra("", getResources().getString(R.string.my_data_your_sex));
+                sexIntent.putExtra("content", sexText.getText());
+                sexIntent.putExtra("options", (Serializable) MyDataActivity.sexOptions);
                 Log.e("性别＝", MyDataActivity.sexOptions.size() + "");
-                intent4.putExtra("requestCode", 29);
-                startActivityForResult(intent4, 29);
+                sexIntent.putExtra("requestCode", 29);
+                startActivityForResult(sexIntent, 29);
                 break;
             case R.id.live_city_rl: //居住城市
                 //统计数据
                 TCAgent.onEvent(context, "个人基本信息", "居住城市");
-                Intent intent7 = new Intent(context, CityActivity.class);
-                intent7.putExtra("", getResources().getString(R.string.live_city_str));
-                intent7.putExtra("requestCode", 100);
-                startActivityForResult(intent7, 100);
+                Intent liveCityIntent = new Intent(context, CityActivity.class);
+                liveCityIntent.putExtra("", getResources().getString(R.string.live_city_str));
+                liveCityIntent.putExtra("requestCode", 100);
+                startActivityForResult(liveCityIntent, 100);
                 break;
             case R.id.live_address_rl:   //居住详细地址
                 //统计数据
                 TCAgent.onEvent(context, "个人基本信息", "居住详细地址");
-                Intent intent8 = new Intent(context, ChangeEdittextActivity.class);
-                intent8.putExtra("title", getResources().getString(R.string.live_address_str));
-                intent8.putExtra("content", liveAddressText.getText());
-                intent8.putExtra("requestCode", 101);
-                startActivityForResult(intent8, 101);
+                Intent addressIntent = new Intent(context, ChangeEdittextActivity.class);
+                addressIntent.putExtra("title", getResources().getString(R.string.live_address_str));
+                addressIntent.putExtra("content", liveAddressText.getText());
+                addressIntent.putExtra("requestCode", 101);
+                startActivityForResult(addressIntent, 101);
                 break;
 
             case R.id.card_no_rl://银行卡号简洁
-                Intent intent2 = new Intent(context, ChangeEdittextActivity.class);
-                intent2.putExtra("content", cardNo);
-                intent2.putExtra("requestCode", 4);
-                startActivityForResult(intent2, 4);
+                Intent cardNoIntent = new Intent(context, ChangeEdittextActivity.class);
+                cardNoIntent.putExtra("content", cardNo);
+                cardNoIntent.putExtra("requestCode", 4);
+                startActivityForResult(cardNoIntent, 4);
                 break;
             case R.id.account_city_rl://开银行卡地址
-                Intent intent5 = new Intent(context, CityActivity.class);
-                intent5.putExtra("requestCode", 5);
-                startActivityForResult(intent5, 5);
+                Intent accountCityIntent = new Intent(context, CityActivity.class);
+                accountCityIntent.putExtra("requestCode", 5);
+                startActivityForResult(accountCityIntent, 5);
                 break;
             case R.id.next_btn:
                 saveUserInfo();
